@@ -237,6 +237,19 @@ public abstract class FIFOPump extends Pump implements Listener {
 	}
 
 	/**
+	 * Called when the watchdog stopped the processing of an event. Default implementation logs the
+	 * exception.
+	 * 
+	 * @param e
+	 *            the exception raised by the watchdog.
+	 * @param event
+	 *            the event being processed.
+	 */
+	protected void handleWatchDog(WatchdogException e, int event) {
+		MicroUI.MicroUI.errorLog(e);
+	}
+
+	/**
 	 * Adds a new event by using the action performed on a {@link Pump}
 	 * listener.
 	 * 

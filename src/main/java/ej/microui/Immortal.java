@@ -51,7 +51,7 @@ public class Immortal {
 	public static int copyPath(String aPath) {
 		
 		// A string longer than BYTES_LENGTH (100) returns -1 and copies nothing.
-		int length = aPath.length;
+		int length = aPath.length();
 		if (length > BYTES_LENGTH) {
 			return -1;
 		} else {
@@ -67,12 +67,11 @@ public class Immortal {
 	 * @param str the string
 	 * @param offset unused
 	 * @param length unused
-	 * @return the internal characters array of the string.
+	 * @return the characters of the string.
 	 */
 	public static char[] getStringChars(String str, int offset, int length) {
-		// offset and length are ignored. The characters may not start at index 0, so callers need
-		// getStringOffset.
-		return str.chars;
+		// offset and length are ignored. Callers index the array from getStringOffset.
+		return str.toCharArray();
 	}
 	
 
@@ -80,10 +79,10 @@ public class Immortal {
 	 * Embedded string convenient method.
 	 * 
 	 * @param str the string
-	 * @return the offset of the string in its internal characters array.
+	 * @return the offset of the string in the array returned by getStringChars, always 0.
 	 */
 	public static int getStringOffset(String str) {
-		return str.offset;
+		return 0;
 	}
 	
 

@@ -106,6 +106,15 @@ public class MicroUI {
 	}
 
 	/**
+	 * Gets the error log mode.
+	 * 
+	 * @return <code>true</code> if exceptions are sent down the native log stack.
+	 */
+	public boolean errorLog() {
+		return errorLog;
+	}
+
+	/**
 	 * Asks to the system to make a sound.
 	 * <p>
 	 * Note that the call will have effects depending on the current implementation.
@@ -157,6 +166,37 @@ public class MicroUI {
 	 *            the number of elements (byte) to send.
 	 */
 	public void errorLog(byte[] str, int offset, int nb) {
+	}
+
+	/**
+	 * Tells whether memory can be allocated for a new image.
+	 * 
+	 * @return <code>true</code> if the system can allocate an image.
+	 */
+	public boolean canAllocateMemoryForImage() {
+		return false;
+	}
+
+	/**
+	 * Tells whether the system can decode images of a format.
+	 * 
+	 * @param format
+	 *            the image format.
+	 * @return <code>true</code> if the system decodes this format.
+	 */
+	public boolean canDecodeImage(int format) {
+		return false;
+	}
+
+	/**
+	 * Creates a custom event generator.
+	 * 
+	 * @param classLabel
+	 *            the name of the generator's class.
+	 * @return the new generator, or <code>null</code> if none can be created.
+	 */
+	protected EventGenerator newCustomEventGenerator(String classLabel) {
+		return null;
 	}
 
 	/**
@@ -263,7 +303,7 @@ public class MicroUI {
 		} catch (Throwable t) {
 			// no MicroUI found: creates a fake one
 			System.out.println(Message.at(new MicroUIErrorMessages(), -1));
-			ui = new MicroUI();
+			ui = new MicroUI(false);
 			// print stack trace
 			t.printStackTrace();
 

@@ -261,6 +261,17 @@ public class Pointer extends Buttons {
     }
 
     /**
+     * Sets an image that follows the pointer.
+     *
+     * @param i the image.
+     * @param anchorX the x of the image relative to the pointer.
+     * @param anchorY the y of the image relative to the pointer.
+     */
+    public void setCursorImage(Image i, int anchorX, int anchorY) {
+        setFlyingImage(new FlyingImage(i), anchorX, anchorY);
+    }
+
+    /**
      * Return the width of the scaled coordinates system.
      * 
      * @return the pointer maximum x-value.

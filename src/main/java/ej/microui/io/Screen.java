@@ -152,4 +152,13 @@ public abstract class Screen {
         return 0xFFFFFF;
     }
 
+    /**
+     * Runs an event of this screen. The default does nothing.
+     *
+     * @param event the event.
+     */
+    public void execute(int event) {
+
+    }
+
 }
