@@ -847,7 +847,7 @@ public class GraphicsContext {
 		x += translateX;
 		y += translateY;
 		int stroke = this.currentStrokeStyle;
-		NSystemDisplay.drawCircle(sd, x, y, radius, stroke << 1, true);
+		NSystemDisplay.drawCircle(sd, x - radius, y - radius, 2 * radius, stroke << 1, true);
 	}
 
 	/**
@@ -861,7 +861,7 @@ public class GraphicsContext {
 		if (radius < 0) {
 			return;
 		}
-		NSystemDisplay.drawCircle(sd, translateX + x, translateY + y, radius, FILL_MODE, true);
+		NSystemDisplay.drawCircle(sd, translateX + x - radius, translateY + y - radius, 2 * radius, FILL_MODE, true);
 	}
 
 	/*
