@@ -1126,8 +1126,8 @@ public class GraphicsContext {
 		// Array bounds are checked before any pixel coordinates are looked at.
 		GeometryTools.checkScanBounds(argb.length, offset, scanlength, width, height);
 		if (x>=0 && y>=0 &&
-			x+width-1 <= NSystemDisplay.getWidth(this.sd) &&
-			y+height-1 <= NSystemDisplay.getHeight(this.sd)) {
+			x+width <= NSystemDisplay.getWidth(this.sd) &&
+			y+height <= NSystemDisplay.getHeight(this.sd)) {
 			int sd = this.sd;
 			NSystemDisplay.getARGB(sd, argb, offset, scanlength, x, y, width, height);
 		} else {
