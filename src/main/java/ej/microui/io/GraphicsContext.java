@@ -969,12 +969,14 @@ public class GraphicsContext {
 
 			if (x_i < minX) {
 				minX = x_i;
-			} else if (x_i > maxX) {
+			}
+			if (x_i > maxX) {
 				maxX = x_i;
 			}
 			if (y_i < minY) {
 				minY = y_i;
-			} else if (y_i > maxY) {
+			}
+			if (y_i > maxY) {
 				maxY = y_i;
 			}
 		}
