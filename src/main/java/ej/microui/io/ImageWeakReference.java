@@ -20,7 +20,8 @@ public class ImageWeakReference extends OffscreenWeakReference {
     protected boolean sizeToString(StringBuffer buffer) {
         // The referent may already be collected; the size is then omitted and false is returned so
         // the caller adds no separator.
-        Image image = (Image) get();
+        Object referent = get();
+        Image image = referent instanceof FlyingImage ? ((FlyingImage) referent).skin : (Image) referent;
         if(image != null) {
             buffer.append(image.getWidth());
             buffer.append("*");
