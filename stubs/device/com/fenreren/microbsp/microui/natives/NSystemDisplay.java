@@ -686,13 +686,19 @@ public class NSystemDisplay {
 	// fonts
 	// ------------------------------------------------------------------------------------------
 
-	/** Loads the font file at the classpath path held in the bytes: its id, -1 if missing, -3 if invalid. */
+	/**
+	 * Loads the font file at the classpath path held in the bytes: its id, -1 if it is missing or
+	 * invalid, -3 if there are already 256 fonts.
+	 */
 	public static synchronized int addInternalFont(byte[] path, int offset, int length) {
 		String p = new String(path, offset, length, StandardCharsets.UTF_8);
 		for (int i = 0; i < FONTS.size(); i++) {
 			if (FONTS.get(i).path.equals(p)) {
 				return i;
 			}
+		}
+		if (FONTS.size() > 255) {
+			return -3;
 		}
 		InputStream in = p.startsWith("/") ? NSystemDisplay.class.getResourceAsStream(p) : null;
 		if (in == null) {
@@ -708,8 +714,8 @@ public class NSystemDisplay {
 			DeviceFont f = new DeviceFont();
 			f.path = p;
 			f.size = Integer.parseInt(props.getProperty("size", "").trim());
-			if (f.size <= 0 || f.size > 255 || FONTS.size() > 255) {
-				return -3;
+			if (f.size <= 0 || f.size > 255) {
+				return -1;
 			}
 			for (String st : props.getProperty("style", "plain").split(",")) {
 				st = st.trim().toLowerCase();
@@ -722,7 +728,7 @@ public class NSystemDisplay {
 				} else if (st.equals("plain") || st.isEmpty()) {
 					f.plain = true;
 				} else {
-					return -3;
+					return -1;
 				}
 			}
 			if (!(f.bold || f.italic || f.underlined)) {
@@ -749,7 +755,7 @@ public class NSystemDisplay {
 			FONTS.add(f);
 			return FONTS.size() - 1;
 		} catch (IOException | IllegalArgumentException e) {
-			return -3;
+			return -1;
 		}
 	}
 
