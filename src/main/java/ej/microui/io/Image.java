@@ -520,8 +520,9 @@ public class Image {
     }
 
     public void getARGB(int[] rgbData, int offset, int scanlength, int x, int y, int width, int height) {
-        // A temporary context used only for reading, so this works on immutable images too.
-        GraphicsContext graphics = new GraphicsContext(this.display, this.sd, NSystemDisplay.getWidth(sd), NSystemDisplay.getHeight(sd));
+        // A temporary context used only for reading, so this works on immutable images too. It is not
+        // initialized, so the colour, filter and clip of a context drawing into this image stay.
+        GraphicsContext graphics = new GraphicsContext(this.display, this.sd, NSystemDisplay.getWidth(sd), NSystemDisplay.getHeight(sd), false);
         graphics.getARGB(rgbData, offset, scanlength, x, y, width, height);
     }
 

@@ -28,7 +28,9 @@ class ImageTest {
 		Image image = Image.createImage(20, 10);
 		GraphicsContext g = image.getGraphicsContext();
 		g.setColor(GraphicsContextTest.BLUE);
-		g.fillRect(10, 0, 10, 10);
+		g.fillRect(10, 0, 5, 10);
+		assertEquals(0xFF0000FF, argb(image)[10]);
+		g.fillRect(15, 0, 5, 10);
 		new TestScreen(p -> {
 			p.setColor(0x000000);
 			p.fillRect(0, 0, 320, 240);
