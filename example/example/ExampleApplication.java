@@ -56,7 +56,9 @@ public class ExampleApplication extends Displayable {
 				Leds.setLedOff(0);
 			}
 		} else if (type == Event.COMMAND && data == Command.EXIT) {
-			MicroUI.stop();
+			// Stops once the display has handled what is queued before this command: a paint still
+			// queued, then the flush that this paint queues.
+			display.callSerially(() -> display.callSerially(MicroUI::stop));
 		}
 	}
 
