@@ -106,14 +106,14 @@ public class Multitouch extends SystemPointer {
 	 * Pointers are enabled or disabled through {@link Multitouch#enablePointer(int)} resp. {@link Multitouch#disablePointer(int)}.
 	 */
 	public void convert(Pump p, int descriptor) {
-		// The low 16 bits carry x, and bit 16 set means x and y are offsets from the last absolute
-		// position. For example, 0x00010005 with lastAbsoluteX 100 gives x 105.
+		// The low 16 bits carry x, and bit 16 set means x and y are signed 16-bit offsets from the
+		// last absolute position. For example, 0x0001FFFE with lastAbsoluteX 100 gives x 98.
 		int currentX = (descriptor & 0x0000FFFF) >>> 0;
 		boolean isAbsolute = (descriptor & 0x00010000) >>>16 == 0;
 		int lastAbsoluteX = this.lastAbsoluteX;
 		
 		if (!isAbsolute) {
-			currentX += lastAbsoluteX;
+			currentX = lastAbsoluteX + (short) currentX;
 		}
 		
 		// the second event word holds the event type, the native pointer id and the y coordinate
@@ -125,7 +125,7 @@ public class Multitouch extends SystemPointer {
 
 		currentY = (currentY & 0x0000FFFF) >>> 0;
 		if (!isAbsolute) {
-			currentY += this.lastAbsoluteY;
+			currentY = this.lastAbsoluteY + (short) currentY;
 		}
 
 		int tmp = 0;
