@@ -1,7 +1,8 @@
 /*
  * Device stand-in for the board's input pump natives: the real input hardware cannot be had. Input
  * words are posted by code (post) and, when the system property device.stdin is "true", read from
- * standard input, one word a line, hexadecimal (0x...) or decimal.
+ * standard input, one word a line, hexadecimal (0x...) or decimal; a line that is no word is reported
+ * and skipped.
  */
 package com.fenreren.microbsp.microui.natives;
 
@@ -74,10 +75,14 @@ public class NSystemInputPump {
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
 				if (line.length() > 0) {
-					post(Integer.decode(line));
+					try {
+						post(Long.decode(line).intValue());
+					} catch (NumberFormatException e) {
+						System.err.println("device input: not a word: " + line);
+					}
 				}
 			}
-		} catch (IOException | NumberFormatException e) {
+		} catch (IOException e) {
 			System.err.println("device input: " + e.getMessage());
 		}
 	}
