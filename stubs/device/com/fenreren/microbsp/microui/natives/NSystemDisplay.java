@@ -27,6 +27,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1082,8 +1084,11 @@ public class NSystemDisplay {
 		if (dir != null) {
 			dir.mkdirs();
 		}
+		// written aside, then moved in place, so that a reader never gets half a picture
+		File part = new File(file.getPath() + ".part");
 		try {
-			ImageIO.write(out, "png", file);
+			ImageIO.write(out, "png", part);
+			Files.move(part.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
 		} catch (IOException e) {
 			// the panel stays as it is; the picture is only a view of it
 		}
