@@ -23,19 +23,4 @@ public class NSystemKeypad {
 	public static synchronized void setKeypadDatasSize(int id, int[] sizes) {
 		SIZES.put(id, sizes.clone());
 	}
-
-	/**
-	 * @return the delay given to a keypad, -1 if none
-	 */
-	public static synchronized int getKeypadDelay(int id) {
-		return DELAYS.getOrDefault(id, -1);
-	}
-
-	/**
-	 * @return the number of characters of each key given to a keypad, null if none
-	 */
-	public static synchronized int[] getKeypadDatasSize(int id) {
-		int[] sizes = SIZES.get(id);
-		return sizes == null ? null : sizes.clone();
-	}
 }
