@@ -338,6 +338,11 @@ public final class AudioOut
 			// array too short
 			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 12));
 		}
+		catch (IllegalArgumentException iae)
+		{
+			// too short or bad version, thrown above
+			throw iae;
+		}
 		catch (Exception e)
 		{
 			// bad song
