@@ -202,7 +202,7 @@ public final class AudioOut
 	{
 		if (This != null)
 		{
-			This.masterVolume = This.getRightVolume((byte) volume);
+			This.masterVolume = This.getRightVolume(volume);
 		}
 	}
 
@@ -235,7 +235,7 @@ public final class AudioOut
 	{
 		// A single tone replaces any song that is playing.
 		songThread.kill();
-		basicPlayTone((byte) pitch, duration, (byte) volume);
+		basicPlayTone((byte) pitch, duration, getRightVolume(volume));
 	}
 
 	private synchronized void syncStopTone()
@@ -416,7 +416,7 @@ public final class AudioOut
 	 * @param volume the volume
 	 * @return the right volume
 	 */
-	private byte getRightVolume(byte volume)
+	private byte getRightVolume(int volume)
 	{
 		if (volume < MIN_VOLUME)
 		{
@@ -426,7 +426,7 @@ public final class AudioOut
 		{
 			return MAX_VOLUME;
 		}
-		return volume;
+		return (byte) volume;
 	}
 
 	/**
