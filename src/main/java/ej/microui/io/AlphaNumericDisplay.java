@@ -855,15 +855,7 @@ public class AlphaNumericDisplay extends Screen {
 					elemMatch = true;
 				}
 			} else {
-				if (requestItalic && elemItalic) {
-					elemMatch = true;
-				}
-				if (elemMatch && requestBold && elemBold) {
-					elemMatch = true;
-				}
-				if (elemMatch && requestUnderlined && elemUnderlined) {
-					elemMatch = true;
-				}
+				elemMatch = (!requestItalic || elemItalic) && (!requestBold || elemBold) && (!requestUnderlined || elemUnderlined);
 			}
 			// here is the verification...
 			if (elemMatch == false) {
