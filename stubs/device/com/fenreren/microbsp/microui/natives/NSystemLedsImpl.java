@@ -1,7 +1,8 @@
 /*
  * Device stand-in for the board's LEDs natives: the real LEDs cannot be had. The board has 4 LEDs;
  * each keeps its intensity, and each change of intensity is printed on standard output as
- * "LED i = v".
+ * "LED i = v". The stand-in does not repair its caller's arguments: an intensity is kept as given
+ * and an unknown LED throws, so that a slip of the caller shows.
  */
 package com.fenreren.microbsp.microui.natives;
 
@@ -20,15 +21,12 @@ public class NSystemLedsImpl {
 	}
 
 	/**
-	 * Sets the intensity of a LED. An unknown LED is ignored; the intensity is kept within 0 to 255.
+	 * Sets the intensity of a LED, as given: the caller keeps the LED and the intensity in range.
 	 * @param led the LED
 	 * @param intensity the intensity, 0 (off) to 255
+	 * @throws ArrayIndexOutOfBoundsException for an unknown LED
 	 */
 	public static synchronized void setLedIntensityNative(int led, int intensity) {
-		if (led < 0 || led >= INTENSITIES.length) {
-			return;
-		}
-		intensity = Math.max(0, Math.min(255, intensity));
 		if (INTENSITIES[led] != intensity) {
 			INTENSITIES[led] = intensity;
 			System.out.println("LED " + led + " = " + intensity);
@@ -38,9 +36,10 @@ public class NSystemLedsImpl {
 	/**
 	 * Gets the intensity of a LED.
 	 * @param led the LED
-	 * @return the intensity, 0 (off) to 255; 0 for an unknown LED
+	 * @return the intensity, 0 (off) to 255
+	 * @throws ArrayIndexOutOfBoundsException for an unknown LED
 	 */
 	public static synchronized int getLedIntensityNative(int led) {
-		return led >= 0 && led < INTENSITIES.length ? INTENSITIES[led] : 0;
+		return INTENSITIES[led];
 	}
 }
