@@ -357,20 +357,31 @@ public class NSystemAlphaNumericDisplay {
 	}
 
 	/**
-	 * Writes characters on a row, from a column, in the current colour. The characters outside the
-	 * display are dropped.
+	 * Writes characters on a row, from a column, in the current colour. The caller keeps the
+	 * characters inside the display; it is not repaired here, so that a slip of the caller shows.
 	 * @param flush true to show the cells
+	 * @throws IndexOutOfBoundsException if a character falls outside the display
 	 */
 	public static synchronized void drawChars(int platformId, int x, int y, char[] chars, int offset, int length, boolean flush) {
-		if (y >= 0 && y < HEIGHT) {
-			for (int i = Math.max(0, -x); i < length && x + i < WIDTH; i++) {
-				CELLS[y * WIDTH + x + i] = chars[offset + i];
-				COLORS[y * WIDTH + x + i] = Color;
-			}
+		if (length > 0 && (y < 0 || y >= HEIGHT || x < 0 || length > WIDTH - x)) {
+			throw new IndexOutOfBoundsException("characters outside the display: x=" + x + " y=" + y + " length=" + length);
+		}
+		for (int i = 0; i < length; i++) {
+			CELLS[y * WIDTH + x + i] = chars[offset + i];
+			COLORS[y * WIDTH + x + i] = Color;
 		}
 		if (flush) {
 			flushDisplay(platformId);
 		}
+	}
+
+	/**
+	 * Read-back for tests: a row as shown.
+	 * @param y the row
+	 * @return the characters shown on the row
+	 */
+	public static synchronized String shownRow(int y) {
+		return new String(SHOWN, y * WIDTH, WIDTH);
 	}
 
 	private static void reset(int nbScrolls) {
