@@ -18,6 +18,11 @@ public class NSystemAudioOut {
 	private static long ToneEnd;
 
 	/**
+	 * The last line printed, null before the first.
+	 */
+	private static String LastLine;
+
+	/**
 	 * Initializes the tone generator: nothing sounds.
 	 */
 	public static synchronized void init() {
@@ -32,7 +37,7 @@ public class NSystemAudioOut {
 	 */
 	public static synchronized void playTone(byte pitch, int duration, byte volume) {
 		ToneEnd = duration > 0 ? System.currentTimeMillis() + duration : Long.MAX_VALUE;
-		System.out.println("TONE pitch=" + pitch + " duration=" + duration + " volume=" + volume);
+		print("TONE pitch=" + pitch + " duration=" + duration + " volume=" + volume);
 	}
 
 	/**
@@ -40,8 +45,21 @@ public class NSystemAudioOut {
 	 */
 	public static synchronized void stopTone() {
 		if (System.currentTimeMillis() < ToneEnd) {
-			System.out.println("TONE stop");
+			print("TONE stop");
 		}
 		ToneEnd = 0;
+	}
+
+	/**
+	 * Read-back for tests: the line printed last.
+	 * @return the last "TONE ..." line, or null if none was printed
+	 */
+	public static synchronized String lastLine() {
+		return LastLine;
+	}
+
+	private static void print(String line) {
+		LastLine = line;
+		System.out.println(line);
 	}
 }
