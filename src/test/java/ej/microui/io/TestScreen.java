@@ -74,17 +74,12 @@ public class TestScreen extends Displayable {
 	 *
 	 * @return the colour shown there at the end of the wait, at most 5 s
 	 */
-	public static int panelPixel(int x, int y, int expectedRgb) throws InterruptedException {
+	public static int panelPixel(int x, int y, int expectedRgb) throws InterruptedException, IOException {
 		int rgb = -1;
 		for (int i = 0; i < 100 && rgb != expectedRgb; i++) {
 			Thread.sleep(50);
 			File png = new File("target/display.png");
-			BufferedImage panel = null;
-			try {
-				panel = ImageIO.read(png);
-			} catch (IOException e) {
-				// not written yet, or being written by the device: read it again
-			}
+			BufferedImage panel = png.exists() ? ImageIO.read(png) : null;
 			rgb = panel == null ? -1 : panel.getRGB(x, y) & 0xFFFFFF;
 		}
 		return rgb;
