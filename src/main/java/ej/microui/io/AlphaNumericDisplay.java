@@ -1054,7 +1054,8 @@ public class AlphaNumericDisplay extends Screen {
 	
 		// Right clipping: on a 16-column display, firstX 14 with length 5 gives last 18, cut to
 		// 15, so length becomes 2.
-		if (last >= getWidth() || last < 0) { // when overlapping 
+		// last is -1 for an empty text at column 0, and below -1 only when firstX + length overflows.
+		if (last >= getWidth() || last < -1) {
 			last = getWidth() - 1;
 		}
 		length = last - firstX + 1;

@@ -46,6 +46,7 @@ class AlphaNumericDisplayTest {
 		display.drawString("ABCDE", -2, 1, AlphaNumericDisplay.ANCHOR_LEFT);
 		display.drawString("XYZ", 14, 1, AlphaNumericDisplay.ANCHOR_LEFT);
 		display.drawString("under", 0, 2, AlphaNumericDisplay.ANCHOR_LEFT);
+		display.drawString("", 0, 0, AlphaNumericDisplay.ANCHOR_LEFT);
 		assertEquals("left       right", row(0));
 		assertEquals("CDE   cent    XY", row(1));
 		assertThrows(IllegalArgumentException.class, () -> display.drawString("bad", 0, 0, 3));
