@@ -21,7 +21,8 @@ class BasicWatchdog extends Watchdog {
 	private boolean watch;
 
 	/**
-	 * Cleared by stop(). run() leaves its loop the next time it tests this flag.
+	 * Set before the watchdog thread starts and cleared by stop(), which also wakes run() waiting for
+	 * start(). run() leaves its loop the next time it tests this flag.
 	 */
 	private boolean isRunning;
 
@@ -44,12 +45,12 @@ class BasicWatchdog extends Watchdog {
 		this.watchedThread = watchedThread;
 		timeOut = timeout;
 		watchMonitor = new Object();
-		// The watchdog thread starts at once and blocks in run() until start() sets watch.
-		thisThread = new Thread(this);
-		thisThread.start();
-
 		//from now isRunning will be set to false by stop()
 		isRunning = true;
+		// The watchdog thread starts at once and blocks in run() until start() sets watch or stop()
+		// clears isRunning.
+		thisThread = new Thread(this);
+		thisThread.start();
 	}
 
 
@@ -84,9 +85,11 @@ class BasicWatchdog extends Watchdog {
 	 * @see ej.microui.Watchdog#stop()
 	 */
 	public void stop() {
-		//isRunning thread does not need to be protected because assignation
-		//of a boolean is  an atomic instruction.
-		isRunning = false;
+		// Set under watchMonitor and notified, so that run() waiting for start() sees it and ends.
+		synchronized (watchMonitor) {
+			isRunning = false;
+			watchMonitor.notify();
+		}
 		//performs the interruption
 		pause();
 	}
@@ -105,9 +108,11 @@ class BasicWatchdog extends Watchdog {
 				// This is a loop rather than a single wait because interrupts during the wait are
 				// swallowed and watch must be tested again.
 				while (watch == false) {
+					if (!isRunning)
+						return;
 					try {
 						/*
-						 * waits until watch is set to true.
+						 * waits until watch is set to true or stop() is called.
 						 */
 						watchMonitor.wait();
 					} catch (InterruptedException e) {
