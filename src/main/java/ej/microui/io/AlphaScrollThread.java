@@ -37,6 +37,8 @@ public class AlphaScrollThread implements Runnable {
 	{
         this.thread = new Thread(this);
         this.platformId = platformId;
+        // Set here rather than in run(), so that a stop() made before the thread starts holds.
+        isRunning = true;
 	}
 	
     /**
@@ -66,10 +68,6 @@ public class AlphaScrollThread implements Runnable {
 	    
 	    int platformId = this.platformId;
 
-	    // Set at the start of run, so a stop() made before the thread starts is overwritten and
-	    // the loop still runs.
-	    isRunning = true;
-	    	    
 	    while(isRunning)
 	    {
 	        // Move scrolling with GUI tasks.
