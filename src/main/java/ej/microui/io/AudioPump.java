@@ -80,6 +80,8 @@ public class AudioPump extends Pump
 
 	protected void crash(Throwable error)
 	{
+		AudioOut.This.songDone();
+		this.songDone();
 		MicroUI.MicroUI.errorLog(error);
 	}
 

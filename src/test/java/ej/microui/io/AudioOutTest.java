@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.jupiter.api.AfterEach;
@@ -123,6 +125,24 @@ class AudioOutTest {
 		// longer than the rest of the song
 		assertNull(heard.poll(800, MILLISECONDS));
 		assertEquals("TONE stop", NSystemAudioOut.lastLine());
+		AudioOut.playTone(LONG_FIRST_TONE);
+		assertEquals("17 TONE pitch=60 duration=0 volume=50", next());
+	}
+
+	@Test
+	void songFailingWhileItPlaysIsLoggedOnceAndTheNextSongPlays() throws InterruptedException {
+		byte[] missingBlock = TWO_BLOCKS.clone();
+		missingBlock[43] = 8; // the first command plays block 8, which the song does not hold
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			AudioOut.playTone(missingBlock);
+			Thread.sleep(300);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("BEEP" + System.lineSeparator(), printed.toString());
 		AudioOut.playTone(LONG_FIRST_TONE);
 		assertEquals("17 TONE pitch=60 duration=0 volume=50", next());
 	}
