@@ -3,6 +3,8 @@ package ej.microui.io;
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 import com.fenreren.tools.ArrayTools;
 
+import ej.microui.Rectangle;
+
 /**
  * ComponentView definition for default Composer.  The <code>CompositeView</code> is the base
  * class for the compositeView{@link Composer} view.
@@ -78,7 +80,7 @@ public class CompositeView extends ComponentView {
 		// - add to children
 		basicAddComponentView(inner);
 		// - initialize view x,y,width,height
-		inner.computeAbsoluteXY(absoluteX, absoluteY, clipX, clipY, clipWidth, clipHeight);
+		new VisitorComputeXY().generate(inner, new Rectangle(absoluteX, absoluteY, clipX, clipY, clipWidth, clipHeight), 1);
 	}
 
 	/**

@@ -60,4 +60,21 @@ class ViewableTest {
 		assertEquals(240, root.getHeight());
 		assertEquals(0xFF0000, TestScreen.panelPixel(139, 79, 0xFF0000));
 	}
+
+	@Test
+	void compositeViewAddedWithItsChildToAShownTreePlacesAndPaintsTheChild() throws Exception {
+		Display display = Display.getDefaultDisplay();
+		Viewable viewable = new Viewable(display);
+		CompositeView root = viewable.newCompositeView();
+		root.fillBackground(true);
+		viewable.show();
+		display.waitForEvent();
+		CompositeView panel = new CompositeView(40, 125, 100, 100);
+		Box box = new Box(10, 10, 20, 20, 0x00FF00);
+		panel.add(box);
+		root.add(panel);
+		box.repaint();
+		assertEquals(0x00FF00, TestScreen.panelPixel(50, 135, 0x00FF00));
+		assertEquals(0xFFFFFF, TestScreen.panelPixel(49, 134, 0xFFFFFF));
+	}
 }
