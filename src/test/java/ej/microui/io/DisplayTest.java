@@ -40,6 +40,10 @@ class DisplayTest {
 		assertEquals(0, display.getBacklight());
 		display.setBacklight(60);
 		assertEquals(60, display.getBacklight());
+		display.switchBacklight(false);
+		assertEquals(0, display.getBacklight());
+		display.switchBacklight(true);
+		assertEquals(60, display.getBacklight());
 	}
 
 	@Test

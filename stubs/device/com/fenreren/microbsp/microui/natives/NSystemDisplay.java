@@ -187,7 +187,7 @@ public class NSystemDisplay {
 	}
 
 	public static synchronized int getBacklight(int drawingId) {
-		return backlight;
+		return backlightOn ? backlight : 0;
 	}
 
 	public static synchronized void backlightOn(int drawingId, boolean on) {
