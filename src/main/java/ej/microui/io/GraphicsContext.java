@@ -1127,6 +1127,8 @@ public class GraphicsContext {
 	public final void getARGB(int[] argb, int offset, int scanlength, int x, int y, int width, int height) {
 		// Array bounds are checked before any pixel coordinates are looked at.
 		GeometryTools.checkScanBounds(argb.length, offset, scanlength, width, height);
+		x += this.translateX;
+		y += this.translateY;
 		if (x>=0 && y>=0 &&
 			x+width <= NSystemDisplay.getWidth(this.sd) &&
 			y+height <= NSystemDisplay.getHeight(this.sd)) {

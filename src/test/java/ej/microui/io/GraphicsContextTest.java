@@ -94,6 +94,10 @@ class GraphicsContextTest {
 		assertThrows(IllegalArgumentException.class, () -> g.getARGB(whole, 0, 10, 1, 0, 10, 10));
 		assertThrows(IllegalArgumentException.class, () -> g.getARGB(whole, 0, 10, 0, 1, 10, 10));
 		assertThrows(ArrayIndexOutOfBoundsException.class, () -> g.getARGB(read, 0, 2, 0, 0, 2, 3));
+
+		g.translate(1, 1);
+		g.getARGB(read, 0, 2, 0, 0, 2, 2);
+		assertArrayEquals(new int[] { block[8], 0xFFFFFFFF, 0xFFFFFFFF, 0xFFFFFFFF }, read);
 	}
 
 	@Test
