@@ -4,7 +4,7 @@ import ej.bon.ReferenceQueue;
 
 /**
  * Keeps display.pathToWeakOffscreen in step with the pool: initialize adds the path entry and
- * delete removes it together with the native offscreen.
+ * delete removes it, while it is still this reference, together with the native offscreen.
  */
 public class ImageFromPathWeakReference  extends ImageWeakReference {
 
@@ -25,7 +25,8 @@ public class ImageFromPathWeakReference  extends ImageWeakReference {
 
     public void delete() {
         super.delete();
-        display.pathToWeakOffscreen.remove(path);
+        if (display.pathToWeakOffscreen.get(path) == this)
+            display.pathToWeakOffscreen.remove(path);
     }
 
     public String toString() {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.ref.WeakReference;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,6 +67,19 @@ class ImageTest {
 		assertFalse(copy.isMutable());
 		assertEquals(0xFFFFFFFF, argb(copy)[3]);
 		assertEquals(0xFF000000, argb(mutable)[3]);
+	}
+
+	@Test
+	void pathImageLoadedAgainAfterItsCollectionStaysSharedOnceTheCollectedOneIsFreed() throws Exception {
+		WeakReference<Image> collected = new WeakReference<>(Image.createImage("/images/quad.png", Image.PNG));
+		for (int i = 0; i < 100 && collected.get() != null; i++) {
+			System.gc();
+			Thread.sleep(10);
+		}
+		assertNull(collected.get());
+		Image loadedAgain = Image.createImage("/images/quad.png", Image.PNG);
+		OffscreenWeakRefPool.removeOffscreens(); // as a full image table does
+		assertSame(loadedAgain, Image.createImage("/images/quad.png", Image.PNG));
 	}
 
 	@Test
