@@ -38,7 +38,7 @@ class BasicWatchdog extends Watchdog {
 	public BasicWatchdog(Thread watchedThread, long timeout) {
 
 		super();
-		if(watchedThread == null && timeout <= 0) {
+		if(watchedThread == null || timeout <= 0) {
 			throw new IllegalArgumentException();
 		}
 

@@ -57,6 +57,11 @@ class WatchdogTest {
 	}
 
 	@Test
+	void nullThreadIsRefused() {
+		assertThrows(IllegalArgumentException.class, () -> Watchdog.getWatchdog(null, 150));
+	}
+
+	@Test
 	void threadWaitsForStartUntilStopThenEnds() throws Exception {
 		Thread ended = new Thread(() -> {
 		});
