@@ -283,7 +283,8 @@ public class MicroUI {
 		// The beep happens even when error logging is off.
 		systemBeep();
 		if (errorLog && msg != null) {
-			errorLog(msg.getBytes(), 0, msg.length());
+			byte[] bytes = msg.getBytes();
+			errorLog(bytes, 0, bytes.length);
 		}
 	}
 

@@ -47,6 +47,7 @@ class MicroUITest {
 			String[] printed = capture(() -> MicroUI.MicroUI.errorLog(error));
 			assertEquals("BEEP" + NL + "disk full" + NL, printed[0]);
 			assertTrue(printed[1].startsWith(error + NL + "\tat "), printed[1]);
+			assertEquals("BEEP" + NL + "T=25°C café ok" + NL, capture(() -> MicroUI.MicroUI.errorLog("T=25°C café ok"))[0]);
 		} finally {
 			MicroUI.errorLog(mode);
 		}

@@ -64,9 +64,7 @@ public abstract class SystemMicroUI extends MicroUI {
 		if (offset < 0 || len < 0 || offset + len > bufLen || offset + len < 0) {
 			throw new IndexOutOfBoundsException();
 		} else {
-			for (int i = offset - 1, j = offset + len; ++i < j;) {
-				System.out.print((char) buf[i]);
-			}
+			System.out.write(buf, offset, len);
 			System.out.println();
 		}
 	}
