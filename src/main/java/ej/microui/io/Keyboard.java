@@ -23,7 +23,7 @@ public class Keyboard extends EventGenerator {
 	/**
 	 * Driver data mask for the character.
 	 */
-	private static final int DRIVER_CHAR_MASK = 0x0000FFFF;
+	private static final int DRIVER_CHAR_MASK = 0x000000FF;
 
 	/**
 	 * Creates a keyboard.

@@ -84,6 +84,18 @@ class KeysAndStatesTest {
 	}
 
 	@Test
+	void keyboardDriverCharacterIsTheWordsLowByte() {
+		StringBuilder sent = new StringBuilder();
+		new SystemKeyboard(KEYBOARD) {
+			@Override
+			public void send(int cookie, char key) {
+				sent.append(cookie).append(',').append((int) key);
+			}
+		}.convert(null, 0x050020AC);
+		assertEquals("0,172", sent.toString());
+	}
+
+	@Test
 	void stateWordsChangeValuesWithinTheirRange() throws Exception {
 		TestScreen screen = new TestScreen(g -> {
 		}).showNow();
