@@ -599,11 +599,13 @@ public class DisplayPump  extends FIFOPump{
 	public void execute(int display) {
 		try {
 			// Display work runs between start and pause so the watchdog measures each event;
-			// errors from display.execute are logged here so pause still runs, and only a
-			// WatchdogException from the watchdog calls reaches handleWatchDog.
+			// other errors from display.execute are logged here so pause still runs, and the
+			// WatchdogException that the watchdog raises in this thread reaches handleWatchDog.
 			watchdog.start();
 			try {
 				this.display.execute(display);
+			} catch (WatchdogException e) {
+				throw e;
 			} catch (Throwable e) {
 				MicroUI.MicroUI.errorLog(e);
 			}

@@ -6,6 +6,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -100,6 +102,36 @@ class DisplayTest {
 		display.waitForEvent();
 		assertSame(display.pump.thread, ran.get(0));
 		assertInstanceOf(RuntimeException.class, ran.get(1));
+	}
+
+	@Test
+	void eventOverrunningThePumpsTimeOutIsKilledByItsWatchdog() throws Exception {
+		new TestScreen(g -> {
+		}) {
+			@Override
+			public void performAction(int event) {
+				try {
+					Thread.sleep(5000);
+				} catch (InterruptedException e) {
+					// ends the event
+				}
+			}
+		}.showNow();
+		LinkedBlockingQueue<Integer> killed = new LinkedBlockingQueue<>();
+		DisplayPump pump = new DisplayPump(display, 10, 100, false) {
+			@Override
+			public void displayWatchdogKill(int event) {
+				killed.add(event);
+			}
+		};
+		pump.start();
+		pump.performAction(0x01000001);
+		try {
+			assertEquals(0x01000001, killed.poll(5, TimeUnit.SECONDS));
+		} finally {
+			pump.stop();
+			pump.performAction(0);
+		}
 	}
 
 	@Test
