@@ -162,14 +162,18 @@ public class AudioPump extends Pump
 		}
 	}
 
-	public synchronized void stop()
+	public void stop()
 	{
-		// notify releases a read() blocked in wait so the pump can end.
+		// notify releases a read() blocked in wait so the pump can end. Only the notify holds this
+		// pump's lock: AudioOut.stopTone takes AudioOut's, which a tone holds while it calls kill().
 		super.stop();
 		// - stop current tone (if any)
 		AudioOut.stopTone();
 		// - notify thread
-		this.notify();
+		synchronized (this)
+		{
+			this.notify();
+		}
 	}
 
 	/**

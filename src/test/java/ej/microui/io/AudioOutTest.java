@@ -2,6 +2,7 @@ package ej.microui.io;
 
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -145,6 +146,23 @@ class AudioOutTest {
 		assertEquals("BEEP" + System.lineSeparator(), printed.toString());
 		AudioOut.playTone(LONG_FIRST_TONE);
 		assertEquals("17 TONE pitch=60 duration=0 volume=50", next());
+	}
+
+	@Test
+	void pumpStoppingWhileAToneStartsDoesNotLockTheTone() throws InterruptedException {
+		AudioPump pump = new AudioPump();
+		Thread stopping = new Thread(pump::stop);
+		Thread killing = new Thread(pump::kill); // as a tone does while it holds AudioOut
+		synchronized (AudioOut.This) { // a tone starting holds AudioOut
+			stopping.start();
+			while (stopping.getState() != Thread.State.BLOCKED) {
+				Thread.sleep(10);
+			}
+			killing.start();
+			killing.join(2000);
+			assertFalse(killing.isAlive(), "the stopping pump keeps its lock while it waits for AudioOut");
+		}
+		stopping.join();
 	}
 
 	@Test
