@@ -1060,7 +1060,8 @@ public class AlphaNumericDisplay extends Screen {
 		}
 		length = last - firstX + 1;
 
-		if (length != 0) {
+		// A text starting right of the last column gives a negative length and draws nothing.
+		if (length > 0) {
 			final int displayId = platformId;
 			final boolean flush = this.flush ;
 			final int elementY = y;
