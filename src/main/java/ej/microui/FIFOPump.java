@@ -141,7 +141,7 @@ public abstract class FIFOPump extends Pump implements Listener {
 		if (ptrBegin <= ptrEnd) {
 			i = getMaxSize() - (ptrEnd - ptrBegin);
 		} else {
-			i = getMaxSize() - (ptrEnd - 1 + eventQueueLength - ptrBegin);
+			i = getMaxSize() - (ptrEnd + eventQueueLength - ptrBegin);
 		}
 		System.out.println(i);
 

@@ -81,7 +81,7 @@ public class DisplayPump  extends FIFOPump{
 					int maxSize = getMaxSize();
 					// This is the number of queued events in the ring buffer, including the
 					// wrapped case where ptrEnd is behind ptrBegin.
-					int size = ptrBegin <= ptrEnd ? (ptrEnd - ptrBegin) : (ptrEnd - 1 + eventQueueLength - ptrBegin);
+					int size = ptrBegin <= ptrEnd ? (ptrEnd - ptrBegin) : (ptrEnd + eventQueueLength - ptrBegin);
 					// Writers are woken only below three quarters of maxSize, e.g. maxSize 100
 					// gives 100 - 25 = 75.
 					if (size < maxSize - (maxSize >> 2)) {
