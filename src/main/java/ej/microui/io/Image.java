@@ -359,7 +359,7 @@ public class Image {
         if(width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
-        if(image.getWidth() < width || image.getHeight() < height) {
+        if(x < 0 || y < 0 || image.getWidth() - x < width || image.getHeight() - y < height) {
             throw new IllegalArgumentException();
         }
 
