@@ -30,12 +30,12 @@ abstract public class Pump implements Runnable {
 	/**
 	 * Set when the pump thread has left its loop.
 	 */
-	protected boolean isDone;
+	protected volatile boolean isDone;
 
 	/**
 	 * Whether the pump is running or not.
 	 */
-	public boolean isRunning;
+	public volatile boolean isRunning;
 
 	/**
 	 * Stored MicroUI pumps.

@@ -23,12 +23,12 @@ public class AlphaScrollThread implements Runnable {
 	/**
 	 * Has the thread finished?
 	 */
-	protected boolean isDone;
+	protected volatile boolean isDone;
 
 	/**
 	 * Is this thread running?
 	 */
-	public boolean isRunning;
+	public volatile boolean isRunning;
 
     /**
      * Creates an instance of AlphaScrollThread.
