@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,6 +52,25 @@ class MicroUITest {
 		} finally {
 			MicroUI.errorLog(mode);
 		}
+	}
+
+	/**
+	 * Started in a JVM of its own without the platform's class: prints whether the system started.
+	 */
+	public static class WithoutPlatform {
+		public static void main(String[] args) {
+			System.out.println("running " + MicroUI.MicroUI.isRunning);
+			System.exit(0);
+		}
+	}
+
+	@Test
+	void withoutThePlatformsClassTheSystemStartsOnAPlainMicroUI() throws Exception {
+		Process java = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), WithoutPlatform.class.getName()).redirectErrorStream(true).start();
+		String printed = new String(java.getInputStream().readAllBytes());
+		assertEquals(0, java.waitFor(), printed);
+		assertTrue(printed.endsWith("running true" + NL), printed);
 	}
 
 	@Test
