@@ -115,14 +115,11 @@ public class Event {
 	public static int buildEvent(int type, EventGenerator generator, int data) {
 		// A generator that is not in the system pool reports NO_ID (0xFF), so its events carry
 		// generator ID 255.
-		final int EVENT_GENERATOR_ID = generator.getID();
 		// Each field is masked, so excess bits are dropped instead of spilling into the next
 		// field. Example: type KEYBOARD 2, generator 3, data 'a' 0x61 gives 0x02030061. Data
 		// 0x12345 keeps only 0x2345.
-		int event = ((type << TYPE_SHIFT) & TYPE_MASK) | ((EVENT_GENERATOR_ID << GENERATOR_SHIFT) & GENERATOR_MASK)
+		return ((type << TYPE_SHIFT) & TYPE_MASK) | ((generator.getID() << GENERATOR_SHIFT) & GENERATOR_MASK)
 				| ((data << DATA_SHIFT) & DATA_MASK);
-
-		return event;
 	}
 
 	/**

@@ -83,7 +83,7 @@ public abstract class EventGenerator {
 			// The pool holds at most NO_ID - 1 = 254 entries (IDs 0 to 253). This keeps 0xFF free
 			// to mean "no ID" and makes every ID fit the 8-bit generator field of an event.
 			if (lastIndex >= NO_ID - 1) {
-				throw new RuntimeException(Message.at(new MicroUIErrorMessages(), 8));
+				throw new RuntimeException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.TooManyGenerators));
 			}
 			// enlarge SystemPool
 			EventGenerator[] SPool = new EventGenerator[lastIndex + 1];
@@ -115,8 +115,7 @@ public abstract class EventGenerator {
 		// The slot is cleared but the array never shrinks. The freed ID can be handed to the next
 		// generator registered.
 		id = NO_ID;
-		EventGenerator[] SystemPool_ = SystemPool;
-		SystemPool_[index] = null;
+		SystemPool[index] = null;
 	}
 
 	/**

@@ -61,7 +61,7 @@ public abstract class FIFOPump extends Pump implements Listener {
 		 */
 		if (eventsQueueInitSize <= 0) {
 			// A capacity of zero or less is rejected.
-			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 15));
+			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.NegativeFIFOSize));
 		}
 		/*
 		 * One uses this position to know whether queue is full or not.
@@ -253,15 +253,15 @@ public abstract class FIFOPump extends Pump implements Listener {
 	 * Adds a new event by using the action performed on a {@link Pump}
 	 * listener.
 	 * 
-	 * @param eventType
+	 * @param event
 	 *            the event to add.
-	 * @param data
+	 * @param source
 	 *            ignored.
 	 */
 
-	public void performAction(int eventType, Object data) {
+	public void performAction(int event, Object source) {
 		// The object argument is discarded; only the int is queued.
-		performAction(eventType);
+		performAction(event);
 	}
 
 	/**

@@ -303,7 +303,7 @@ public class MicroUI {
 			ui = (MicroUI) cl.newInstance();
 		} catch (Throwable t) {
 			// no MicroUI found: creates a fake one
-			System.out.println(Message.at(new MicroUIErrorMessages(), -1));
+			System.out.println(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.MicroUINoImplementation));
 			ui = new MicroUI(false);
 			// print stack trace
 			t.printStackTrace();

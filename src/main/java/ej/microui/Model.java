@@ -31,25 +31,25 @@ public abstract class Model {
 	 * Adds several Listeners. This is an optimized version of
 	 * <code>addListener()</code>.
 	 * 
-	 * @param _listeners
+	 * @param listenersToAdd
 	 *            listeners to add to this model.
 	 * @see #addListener(Listener)
 	 */
-	public void addListeners(Listener[] _listeners) {
+	public void addListeners(Listener[] listenersToAdd) {
 		// All entries are checked before anything is added, so one null leaves the list unchanged.
-		for (int i = _listeners.length; --i >= 0;) {
-			if (_listeners[i] == null)
+		for (int i = listenersToAdd.length; --i >= 0;) {
+			if (listenersToAdd[i] == null)
 				throw new IllegalArgumentException();
 		}
 		Listener[] listeners_ = listeners;
-		int listenersAddedLength = _listeners.length;
+		int listenersAddedLength = listenersToAdd.length;
 		int length = listeners_.length;
 		Listener[] oldListeners = listeners_;
 		listeners_ = new Listener[length + listenersAddedLength];
 		System.arraycopy(oldListeners, 0, listeners_, 0, length);
 		// The added listeners follow the existing ones, in their given order.
 		for (int i = listenersAddedLength; --i >= 0;)
-			listeners_[length + i] = _listeners[i];
+			listeners_[length + i] = listenersToAdd[i];
 		listeners = listeners_;
 	}
 

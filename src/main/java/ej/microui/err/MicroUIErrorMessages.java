@@ -18,48 +18,46 @@ public class MicroUIErrorMessages implements ErrorMessages, ErrorMessagesNames {
 	 * @see ErrorMessages#messageAt(int)
 	 */
 	public String messageAt(int index) {
-		// Case labels are the ErrorMessagesNames values written as literals. Changing a constant
-		// there needs the matching case changed here.
 		switch (index) {
-		case 1:
+		case WaitForEvent:
 			return "Cannot wait for an event in the same thread that treats events (Deadlock).";
-		case 2:
+		case TooManyImages:
 			return "The image limit is reached because too many images are opened at the same time.";
-		case 3:
+		case ImageOutOfMemory:
 			return "Not enough room to allocate the Image's native data.";
-		case 4:
+		case MaxPolygonSides:
 			return "Maximum of polygon sides reached (max 16 sides).";
-		case 5:
+		case ImageCannotAllocate:
 			return "Cannot allocate image's buffer.";
-		case 6:
+		case ImagePathTooLong:
 			return "Image's path is limited at 100 characters.";
-		case 7:
+		case ImageCannotDecode:
 			return "Cannot decode this kind of image.";
-		case 8:
+		case TooManyGenerators:
 			return "Maximum of EventGenerators in system pool reached (max 254).";
-		case 9:
+		case FontPathTooLong:
 			return "Font's path is limited at 100 characters.";
-		case 10:
+		case FontInvalidPath:
 			return "Invalid font's path, cannot load this font.";
-		case 11:
+		case ScrollDataTooLong:
 			return "Scroll data's length is too long.";
-		case 12:
+		case AudioOutErr01:
 			return "Not enough bytes";
-		case 13:
+		case AudioOutErr02:
 			return "Invalid version";
-		case 14:
+		case AudioOutErr03:
 			return "Invalid array";
-		case 15:
+		case NegativeFIFOSize:
 			return "FIFOPump size must be positive";
-		case 16:
+		case InvalidANFont:
 			return "Unknown AlphaNumericDisplayFont.";
-		case 17:
+		case FlyingImageLimits:
 			return "Not enough room to allocate the FlyingImage's native object.";
-		case 18:
+		case FontOutOfMemory:
 			return "Not enough room to add a new font.";
-		case 19:
+		case FontNotAbsolutePath:
 			return "Font resource name is not absolute";
-		case 20:
+		case InvalidCustomEventGeneratorClassname:
 			return "Generic event generator classname is unknown. Please check your classpath to add the class ";
 		default:
 			// Any code without a case is formatted with its number, e.g. 21 gives "Unknown error
