@@ -86,7 +86,7 @@ public final class DisplayFont extends Font {
 			return result;
 		} else {
 			// default identifier
-			return new int[] { 0x22 };
+			return new int[] { LATIN };
 		}
 	}
 
@@ -246,53 +246,53 @@ public final class DisplayFont extends Font {
 			return fonts[lastFoundIndex];
 		}
 
-		final boolean bold = (style & 1) != 0;
-		final boolean italic = (style & 2) != 0;
-		final boolean underline = (style & 4) != 0;
+		final boolean bold = (style & STYLE_BOLD) != 0;
+		final boolean italic = (style & STYLE_ITALIC) != 0;
+		final boolean underline = (style & STYLE_UNDERLINED) != 0;
 		final boolean noStyle = !(bold | italic | underline);
 		// select the fonts with the closest style
-		int delta = -1;
+		int bestScore = -1;
 		int styleFoundIndex = -1;
 		for (i = fontsCount; --i >= 0;) {
 			if (availableFonts[i]) {
 				final int fontStyle = fonts[i].style;
-				final boolean fontBold = (fontStyle & 1) != 0;
-				final boolean fontItalic = (fontStyle & 2) != 0;
-				final boolean fontUnderline = (fontStyle & 4) != 0;
+				final boolean fontBold = (fontStyle & STYLE_BOLD) != 0;
+				final boolean fontItalic = (fontStyle & STYLE_ITALIC) != 0;
+				final boolean fontUnderline = (fontStyle & STYLE_UNDERLINED) != 0;
 				final boolean fontNoStyle = !(fontBold | fontItalic | fontUnderline);
-				int distance = 0;
+				int score = 0;
 				// The score counts matching bold, italic and underline flags, 0 to 3; a plain
 				// request and a plain font score 3. For example, request bold against font
 				// bold+italic scores 2.
 				if (noStyle==fontNoStyle && noStyle) {
-					distance = 3;
+					score = 3;
 
 				} else {
 
-					distance += (italic == fontItalic) ? 1 : 0;
-					distance += (bold == fontBold) ? 1 : 0;
-					distance += (underline == fontUnderline) ? 1 : 0;
+					score += (italic == fontItalic) ? 1 : 0;
+					score += (bold == fontBold) ? 1 : 0;
+					score += (underline == fontUnderline) ? 1 : 0;
 				}
 
 				// A score of 0 means every flag differs, so the font is dropped.
-				if (distance <= 0) {
+				if (score <= 0) {
 					availableFonts[i] = false;
 					availablesCount--;
 				} else {
 					// A higher score drops the previous best. Equal scores keep both, and
 					// styleFoundIndex stays at the first one met in the downward loop.
 					if (styleFoundIndex != -1) {
-						if (distance > delta) {
+						if (score > bestScore) {
 							availableFonts[styleFoundIndex] = false;
 							availablesCount--;
-							delta = distance;
+							bestScore = score;
 							styleFoundIndex = i;
-						} else if (distance < delta) {
+						} else if (score < bestScore) {
 							availableFonts[i] = false;
 							availablesCount--;
 						}
 					} else {
-						delta = distance;
+						bestScore = score;
 						styleFoundIndex = i;
 					}
 				}
@@ -396,8 +396,8 @@ public final class DisplayFont extends Font {
 		super(style);
 		// The font id goes in the top 8 bits, so id 3 gives 0x03000000; ids above 255 lose their
 		// upper bits.
-		this.systemFontAttributes = (fontId << 24 & ~0xffffff) |
-			(style & pixelFiltering & 7);
+		this.systemFontAttributes = (fontId << FONT_ID_SHIFT & FONT_ID_MASK) |
+			(style & pixelFiltering & FONT_STYLE_MASK);
 		this.isMonospaced = isMonospaced;
 	}
 
@@ -466,33 +466,33 @@ public final class DisplayFont extends Font {
 		}
 		// Font paths must start with '/'; any other path is logged and skipped.
 		if (filename.charAt(0) != '/') {
-			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), 19)));
+			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.FontNotAbsolutePath)));
 			return oldFonts;
 		}
 
-		final int identifier;
+		final int fontId;
 		// The shared buffer stays locked across the copy and the native read, so another thread
 		// cannot overwrite the path in between.
 		synchronized (Immortal.Bytes) {
-			final int index = Immortal.copyPath(filename);
-			if (index == -1) {
-				identifier = -2;
+			final int pathLength = Immortal.copyPath(filename);
+			if (pathLength == -1) {
+				fontId = -2;
 			} else {
-				identifier = NSystemDisplay.addInternalFont(Immortal.Bytes, 0, index);
+				fontId = NSystemDisplay.addInternalFont(Immortal.Bytes, 0, pathLength);
 			}
 		}
 
 		// Negative results log an error and leave the array unchanged.
-		if (identifier == -2) {
-			MicroUI.MicroUI.errorLog(new MicroUIException(Message.at(new MicroUIErrorMessages(), 9)));
+		if (fontId == -2) {
+			MicroUI.MicroUI.errorLog(new MicroUIException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.FontPathTooLong)));
 
-		} else if (identifier == -1) {
-			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), 10)));
-		} else if (identifier == -3) {
-			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), 18)));
+		} else if (fontId == -1) {
+			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.FontInvalidPath)));
+		} else if (fontId == -3) {
+			MicroUI.MicroUI.errorLog(new IOException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.FontOutOfMemory)));
 		} else {
 
-			final int attributes = NSystemDisplay.getFontStylesAndFilters(identifier);
+			final int attributes = NSystemDisplay.getFontStylesAndFilters(fontId);
 
 			// Layout: bits 0-3 are filters, bits 4-7 styles, and bit 8 monospaced. For example,
 			// 0x135 gives monospaced, styles 3 and filters 5.
@@ -501,65 +501,65 @@ public final class DisplayFont extends Font {
 			final boolean isMonospaced = ((attributes >> 8) & 0x1) == 1;
 
 			// compatible styles for the font
-			final boolean stroke = (styles & 8) != 0;
-			final boolean dynamic = (styles & 4) != 0;
-			final boolean atomic = (styles & 2) != 0;
-			final boolean counting = (styles & 1) != 0;
+			final boolean plain = (styles & 8) != 0;
+			final boolean underlined = (styles & STYLE_UNDERLINED) != 0;
+			final boolean italic = (styles & STYLE_ITALIC) != 0;
+			final boolean bold = (styles & STYLE_BOLD) != 0;
 			// count the styles set in the font
 			final int lastLength = result.length;
-			final int rules = styles & 7;
+			final int styleFlags = styles & FONT_STYLE_MASK;
 			int styleNumbers = 0;
 			{
 				// Counts the set bits among the low three style flags.
-				int i = rules;
+				int i = styleFlags;
 				while (i != 0) {
 					styleNumbers += i & 1;
 					i = i >>> 1;
 				}
 			}
 			// number of style combinations to create
-			final int bounds;
+			final int combinationCount;
 			// Two flags give 3 non-empty combinations, three give 7, and one or zero give
-			// themselves. Stroke adds the plain style 0, so styles 0xB produce 4 fonts.
+			// themselves. The plain flag adds style 0, so styles 0xB produce 4 fonts.
 			if (styleNumbers == 2) {
-				bounds = 3;
+				combinationCount = 3;
 			} else if (styleNumbers == 3) {
-				bounds = 7;
+				combinationCount = 7;
 			} else {
-				bounds = styleNumbers;
+				combinationCount = styleNumbers;
 			}
-			final int plus = stroke ? 1 : 0;
-			result = new DisplayFont[lastLength + bounds + plus];
+			final int plainCount = plain ? 1 : 0;
+			result = new DisplayFont[lastLength + combinationCount + plainCount];
 			// Earlier fonts keep their indices, so defaultFontIndex and their order are unchanged.
 			System.arraycopy(oldFonts, 0, result, 0, lastLength);
 			int index = lastLength;
-			if (stroke) {
+			if (plain) {
 
-				result[index++] = new DisplayFont(identifier, 0, filters, isMonospaced);
+				result[index++] = new DisplayFont(fontId, 0, filters, isMonospaced);
 			}
 			// With all three flags, the order is styles 1, 3, 7, 5, 2, 6, 4, which fills exactly
 			// the 7 slots counted above.
-			if (counting) {
+			if (bold) {
 				// add it in order
-				result[index++] = new DisplayFont(identifier, 1, filters, isMonospaced);
-				if (atomic) {
-					result[index++] = new DisplayFont(identifier, 3, filters, isMonospaced);
-					if (dynamic) {
-						result[index++] = new DisplayFont(identifier, 7, filters, isMonospaced);
+				result[index++] = new DisplayFont(fontId, 1, filters, isMonospaced);
+				if (italic) {
+					result[index++] = new DisplayFont(fontId, 3, filters, isMonospaced);
+					if (underlined) {
+						result[index++] = new DisplayFont(fontId, 7, filters, isMonospaced);
 					}
 				}
-				if (dynamic) {
-					result[index++] = new DisplayFont(identifier, 5, filters, isMonospaced);
+				if (underlined) {
+					result[index++] = new DisplayFont(fontId, 5, filters, isMonospaced);
 				}
 			}
-			if (atomic) {
-				result[index++] = new DisplayFont(identifier, 2, filters, isMonospaced);
-				if (dynamic) {
-					result[index++] = new DisplayFont(identifier, 6, filters, isMonospaced);
+			if (italic) {
+				result[index++] = new DisplayFont(fontId, 2, filters, isMonospaced);
+				if (underlined) {
+					result[index++] = new DisplayFont(fontId, 6, filters, isMonospaced);
 				}
 			}
-			if (dynamic) {
-				result[index++] = new DisplayFont(identifier, 4, filters, isMonospaced);
+			if (underlined) {
+				result[index++] = new DisplayFont(fontId, 4, filters, isMonospaced);
 			}
 		}
 		return result;

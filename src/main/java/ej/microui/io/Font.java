@@ -482,8 +482,7 @@ public abstract class Font {
 	 * Contructs a Font object. (Only useful for the subclasses)
 	 */
 	Font() {
-		// The default style is STYLE_PLAIN (0).
-		this(0);
+		this(STYLE_PLAIN);
 	}
 
 	/**
@@ -632,8 +631,8 @@ public abstract class Font {
 		if (!Immortals.isImmortal(ch)) {
 			return Immortal.useArray(ch, offset, length, 0, new ImmortalArrayAction() {
 				@Override
-				public int action(char[] ch, int offset, int length, int array, int width) {
-					width += basicCharsWidth(ch, 0, offset);
+				public int action(char[] chunk, int chunkLength, int nextOffset, int remainingLength, int width) {
+					width += basicCharsWidth(chunk, 0, chunkLength);
 					return width;
 				}
 			});

@@ -228,11 +228,11 @@ public class GraphicsContext {
 	
 	public final void reset() {
 		// Runs before setColor, so the filter is reset against the previous color. setColor then
-		// keeps this filter because it passes -1 for both filter arguments.
+		// keeps this filter because it passes KEEP_FILTER for both filter arguments.
 		setFilter(KEEP_FILTER, RESET_FILTER);
 		setColor(0x000000);
 		setFont(DisplayFont.getDefaultFont());
-		currentStrokeStyle = 0;
+		currentStrokeStyle = SOLID;
 		translateX = 0;
 		translateY = 0;
 		if (this.ellipsis)
@@ -265,7 +265,7 @@ public class GraphicsContext {
 		// always receives the color as fully opaque.
 		this.currentColor = (rgbColor & 0xFFFFFF);
 		int color = 0xFF000000 | this.currentColor;
-		NSystemDisplay.setAvailableColor(sd, color, -1, -1);
+		NSystemDisplay.setAvailableColor(sd, color, KEEP_FILTER, KEEP_FILTER);
 	}
 	
 	/**
@@ -428,7 +428,6 @@ public class GraphicsContext {
 		}
 		newWidth = Math.max(0, Math.min(newWidth, clipX - x2 + clipWidth));
 		newHeight = Math.max(0, Math.min(newHeight, clipY - y2 + clipHeight));
-		int sd = this.sd;
 		this.clipX = x2;
 		this.clipY = y2;
 		this.clipWidth = newWidth;
@@ -444,7 +443,6 @@ public class GraphicsContext {
 	 * Overrides the current clip and adds the given offset to the translation.
 	 */
 	public final void setUserClipAndTranslate(int clipX, int clipY, int clipWidth, int clipHeight, int dX, int dY) {
-		int sd = this.sd;
 		this.clipX = clipX;
 		this.clipY = clipY;
 		this.clipWidth = clipWidth;
@@ -523,14 +521,12 @@ public class GraphicsContext {
 	public final void drawPixel(int x, int y) {
 		x += this.translateX;
 		y += this.translateY;
-		int sd = this.sd;
 		NSystemDisplay.drawPixel(sd, x, y, true);
 	}
 	
 	public final int readPixel(int x, int y) {
 		x += this.translateX;
 		y += this.translateY;
-		int sd = this.sd;
 		return NSystemDisplay.readPixel(sd, x, y);
 	}
 
@@ -552,10 +548,8 @@ public class GraphicsContext {
 		}
 		x += this.translateX;
 		y += this.translateY;
-		int sd = this.sd;
 		int x2 = x + width;
-		int cs = this.currentStrokeStyle;
-		NSystemDisplay.drawHLine(sd, x, x2, y, cs << 1, true);
+		NSystemDisplay.drawHLine(sd, x, x2, y, currentStrokeStyle << 1, true);
 	}
 
 	/*
@@ -575,10 +569,8 @@ public class GraphicsContext {
 		}
 		x += translateX;
 		y += translateY;
-		int sd = this.sd;
 		int y2 = y + height;
-		int cs = this.currentStrokeStyle;
-		NSystemDisplay.drawVLine(sd, x, y, y2, cs << 1, true);
+		NSystemDisplay.drawVLine(sd, x, y, y2, currentStrokeStyle << 1, true);
 	}
 
 	/*
@@ -598,13 +590,11 @@ public class GraphicsContext {
 	 *            Y coordinate of the segment second point
 	 */
 	public final void drawLine(int x1, int y1, int x2, int y2) {
-		int sd = this.sd;
 		x1 += this.translateX;
 		y1 += this.translateY;
 		x2 += this.translateX;
 		y2 += this.translateY;
-		int stroke = this.currentStrokeStyle;
-		NSystemDisplay.drawLine(sd, x1, y1, x2, y2, stroke << 1, true);
+		NSystemDisplay.drawLine(sd, x1, y1, x2, y2, currentStrokeStyle << 1, true);
 	}
 
 	/*
@@ -626,11 +616,9 @@ public class GraphicsContext {
 		if ((width < 0) || (height < 0)) { 
 			return;
 		}
-		int sd = this.sd;
 		x += this.translateX;
 		y += this.translateY;
-		int stroke = this.currentStrokeStyle;
-		NSystemDisplay.drawRect(sd, x, y, width, height, stroke << 1, true);
+		NSystemDisplay.drawRect(sd, x, y, width, height, currentStrokeStyle << 1, true);
 	}
 
 	/**
@@ -645,7 +633,6 @@ public class GraphicsContext {
 		if ((width <= 0) || (height <= 0)) {
 			return;
 		}
-		int sd = this.sd;
 		x += this.translateX;
 		y += this.translateY;
 		NSystemDisplay.drawRect(sd, x, y, width, height, FILL_MODE, true);
@@ -670,11 +657,9 @@ public class GraphicsContext {
 		if ((width < 0) || (height < 0)) {
 			return;
 		}
-		int sd = this.sd;
 		x += this.translateX;
 		y += this.translateY;
-		int cs = this.currentStrokeStyle;
-		NSystemDisplay.drawRoundRect(sd, x, y, width, height, arcWidth, arcHeight, cs << 1, true);
+		NSystemDisplay.drawRoundRect(sd, x, y, width, height, arcWidth, arcHeight, currentStrokeStyle << 1, true);
 	}
 
 	/**
@@ -690,7 +675,6 @@ public class GraphicsContext {
 	public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
 		// Unlike drawRoundRect, a zero width or height draws nothing.
 		if ((width > 0) && (height > 0)) {
-			int sd = this.sd;
 			x += this.translateX;
 			y += this.translateY;
 			NSystemDisplay.drawRoundRect(sd, x, y, width, height, arcWidth, arcHeight, FILL_MODE, true);
@@ -843,11 +827,9 @@ public class GraphicsContext {
 		if (radius < 0) {
 			return;
 		}
-		int sd = this.sd;
 		x += translateX;
 		y += translateY;
-		int stroke = this.currentStrokeStyle;
-		NSystemDisplay.drawCircle(sd, x - radius, y - radius, 2 * radius, stroke << 1, true);
+		NSystemDisplay.drawCircle(sd, x - radius, y - radius, 2 * radius, currentStrokeStyle << 1, true);
 	}
 
 	/**
@@ -1020,9 +1002,9 @@ public class GraphicsContext {
 		if (image.display != this.display) {
 			throw new IllegalArgumentException();
 		}
-		int isd = image.sd;
-		int sourceWidth = NSystemDisplay.getWidth(isd);
-		int sourceHeight= NSystemDisplay.getHeight(isd);
+		int imageSd = image.sd;
+		int sourceWidth = NSystemDisplay.getWidth(imageSd);
+		int sourceHeight= NSystemDisplay.getHeight(imageSd);
 		int width = NSystemDisplay.getWidth(this.sd);
 		int height = NSystemDisplay.getHeight(this.sd);
 		// The anchor is resolved against the requested region size, before any clipping shrinks
@@ -1074,7 +1056,7 @@ public class GraphicsContext {
 		// A region fully outside either surface ends here with no native call.
 		if (regionWidth <= 0 || regionHeight <= 0)
 			return;
-		NSystemDisplay.drawRegion(isd, regionX, regionY, regionWidth, regionHeight, 0,
+		NSystemDisplay.drawRegion(imageSd, regionX, regionY, regionWidth, regionHeight, 0,
 				this.sd, x, y, false, true);
 	}
 
@@ -1084,15 +1066,13 @@ public class GraphicsContext {
 	 * destination is clipped.
 	 */
 	public final void copyArea(int xSrc, int ySrc, int width, int height, int x, int y, int anchor) {
-		int sd;
 		if (Display.isAMainGraphics(this.sd)) {
 			throw new IllegalArgumentException();
 		}
 		xSrc += this.translateX;
 		ySrc += this.translateY;
-		int currentSd = sd = this.sd;
-		int sourceWidth = NSystemDisplay.getWidth(currentSd);
-		int sourceHeight = NSystemDisplay.getHeight(currentSd);
+		int sourceWidth = NSystemDisplay.getWidth(sd);
+		int sourceHeight = NSystemDisplay.getHeight(sd);
 		if ((anchor & BASELINE) == BASELINE) {
 			throw new IllegalArgumentException();
 		}
@@ -1120,7 +1100,6 @@ public class GraphicsContext {
 		if (y + height > sourceHeight) {
 			height = sourceHeight - y;
 		}
-		sd = this.sd;
 		NSystemDisplay.copyAreaNative(sd, xSrc, ySrc, width, height, sd, x, y, true);
 	}
 	
@@ -1132,7 +1111,6 @@ public class GraphicsContext {
 		if (x>=0 && y>=0 &&
 			x+width <= NSystemDisplay.getWidth(this.sd) &&
 			y+height <= NSystemDisplay.getHeight(this.sd)) {
-			int sd = this.sd;
 			NSystemDisplay.getARGB(sd, argb, offset, scanlength, x, y, width, height);
 		} else {
 			throw new IllegalArgumentException();
@@ -1166,9 +1144,7 @@ public class GraphicsContext {
 		if (width <= 0 || height <= 0) {
 			return;
 		}
-		int sd = this.sd;
-		boolean LR = true;
-		NSystemDisplay.drawARGB(sd, argb, offset, scanlength, x, y, width, height, LR);
+		NSystemDisplay.drawARGB(sd, argb, offset, scanlength, x, y, width, height, true);
 	}
 
 	/*
@@ -1222,22 +1198,20 @@ public class GraphicsContext {
 			Immortal.useArray(data, offset, length, x, new ImmortalArrayAction() {
 
 				@Override
-				public int action(char[] destArray, int nbElements, int destinationOffset, int destX, int originalX) {
-					int sd = GraphicsContext.this.sd;
+				public int action(char[] destArray, int nbElements, int nextOffset, int remainingLength, int currentX) {
 					// Every chunk receives the full text width, not the chunk width.
-					NSystemDisplay.drawChars(sd, fontAttributes, originalX, topY, destArray, 0, nbElements, width,
+					NSystemDisplay.drawChars(GraphicsContext.this.sd, fontAttributes, currentX, topY, destArray, 0, nbElements, width,
 							true);
 					// The returned x is the start for the next chunk; it only advances by this
-					// chunk's width when destX is positive.
-					if (destX > 0) {
-						originalX += f.charsWidth(destArray, 0, nbElements);
+					// chunk's width when remainingLength is positive.
+					if (remainingLength > 0) {
+						currentX += f.charsWidth(destArray, 0, nbElements);
 					}
-					return originalX;
+					return currentX;
 				}
 
 			});
 		} else {
-			final int sd = this.sd;
 			NSystemDisplay.drawChars(sd, fontAttributes, x, topY, data, offset, length, width, true);
 		}
 	}
@@ -1373,10 +1347,10 @@ public class GraphicsContext {
 			drawLine(points[offset], points[offset + 1], points[offset + 2], points[offset + 3]);
 			return false;
 		}
-		// More than 32 ints means more than 16 points, which throws MicroUIException instead of
-		// IllegalArgumentException.
-		if(pointLen > 32) {
-			throw new MicroUIException(Message.at(new MicroUIErrorMessages(), 4));
+		// More ints than Immortal.Ints holds (more than 16 points) throws MicroUIException instead
+		// of IllegalArgumentException.
+		if(pointLen > Immortal.INTS_LENGTH) {
+			throw new MicroUIException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.MaxPolygonSides));
 		}
 		return true;
 	}

@@ -243,15 +243,15 @@ public class Image {
         Display display = copy.display;
 
         // create an immutable image on a new offscreen
-        int frgSd = openOffscreen(display.graphics.sd, width, height, useTransparency);
+        int offscreenSd = openOffscreen(display.graphics.sd, width, height, useTransparency);
         // The result is immutable even when the source is mutable, so later drawing on the source
         // does not reach it.
-        Image frg = new Image(display, frgSd, false, useTransparency);
+        Image image = new Image(display, offscreenSd, false, useTransparency);
 
         // draw bg image to fg image
-        NSystemDisplay.copyAreaNative(frg.sd, 0, 0, width, height, copy.sd, 0, 0, true);
+        NSystemDisplay.copyAreaNative(image.sd, 0, 0, width, height, copy.sd, 0, 0, true);
 
-        return frg;
+        return image;
     }
 
     public static Image createImage(String path, int type) throws IOException {
@@ -282,10 +282,10 @@ public class Image {
                 return (Image) hashImage;
 
             // the path is copied into the shared immortal buffer
-            final byte[] ej_bytes = Immortal.Bytes;
+            final byte[] pathBytes = Immortal.Bytes;
             // Immortal.Bytes is shared by all path loads; the lock stays held until both native
             // loads have read the copied path.
-            synchronized (ej_bytes) {
+            synchronized (pathBytes) {
 
                 // check file  "_raw" format
                 String pathRaw = !trimmedPath.endsWith("_raw") ? (trimmedPath + "_raw") : trimmedPath;
@@ -294,13 +294,13 @@ public class Image {
                 // MicroUIException.
                 final int imagePathLen = Immortal.copyPath(pathRaw);
                 if(imagePathLen == -1) {
-                    throw new MicroUIException(Message.at(new MicroUIErrorMessages(), 6));
+                    throw new MicroUIException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.ImagePathTooLong));
                 }
 
                 // -------------------------- open raw image file ---------------------------
                 int fileErrorCode = (new ImageOutOfMemoryVisitor() {
                     public int run() {
-                        return NSystemDisplay.loadImageStream(display.graphics.sd, ej_bytes, 0, imagePathLen, -1);
+                        return NSystemDisplay.loadImageStream(display.graphics.sd, pathBytes, 0, imagePathLen, -1);
                     }
                 }.callRun());
 
@@ -314,16 +314,15 @@ public class Image {
                 // --------------------- Initialize the full path to be open ------------------------
 
                 // drop the "_raw" suffix when it has been added
-                int imagePathLen2 = pathRaw == trimmedPath ? imagePathLen : imagePathLen - 4;
+                int encodedPathLen = pathRaw == trimmedPath ? imagePathLen : imagePathLen - 4;
 
                 // The buffer still holds pathRaw; a length 4 shorter drops the appended "_raw",
                 // e.g. 12 bytes for "/img.png_raw" become 8 for "/img.png". pathRaw == trimmedPath
                 // is true only when nothing was appended, because concatenation yields a new
                 // String.
-                final int imagePathLen3 = imagePathLen2;
                 fileErrorCode = checkError((new ImageOutOfMemoryVisitor() {
                     public int run() {
-                        return NSystemDisplay.loadImageStream(display.graphics.sd, ej_bytes, 0, imagePathLen3, type);
+                        return NSystemDisplay.loadImageStream(display.graphics.sd, pathBytes, 0, encodedPathLen, type);
                     }
                 }.callRun()));
 
@@ -586,8 +585,8 @@ public class Image {
         if(!useTransparency) {
             // Opaque offscreens are covered by a filled rectangle over the whole area; transparent
             // ones are left as opened.
-            NSystemDisplay.setAvailableColor(offscreenSd, -1, -1, -1);
-            NSystemDisplay.drawRect(offscreenSd, 0, 0, width, height, 1, true);
+            NSystemDisplay.setAvailableColor(offscreenSd, -1, GraphicsContext.KEEP_FILTER, GraphicsContext.KEEP_FILTER);
+            NSystemDisplay.drawRect(offscreenSd, 0, 0, width, height, GraphicsContext.FILL_MODE, true);
         }
 
         return new Image(display, offscreenSd, mutable, useTransparency);
@@ -619,7 +618,7 @@ public class Image {
      */
     private static final int checkError(int code) throws IOException {
         if(code == INVALID_TYPE) {
-            throw new MicroUIException(Message.at(new MicroUIErrorMessages(), 7));
+            throw new MicroUIException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.ImageCannotDecode));
         } else if(code == INVALID_PATH) {
             throw new IOException();
         } else if(code == INVALID_FILE) {

@@ -12,7 +12,7 @@ public abstract class ImageOutOfMemoryVisitor {
 
     public int callRun() {
 
-        return callRun(3);
+        return callRun(MicroUIErrorMessages.ImageOutOfMemory);
     }
 
     public int callRun(int firstMessageIndex) {
@@ -29,7 +29,7 @@ public abstract class ImageOutOfMemoryVisitor {
             }
 
             if (resultCode == Image.TOO_MANY_IMAGES) {
-                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), 2));
+                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.TooManyImages));
             }
 
         } else if(resultCode == Image.OUT_OF_MEMORY) {
@@ -42,7 +42,7 @@ public abstract class ImageOutOfMemoryVisitor {
             }
 
             if (resultCode == Image.TOO_MANY_IMAGES) {
-                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), 2));
+                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.TooManyImages));
             }
         }
 

@@ -90,21 +90,21 @@ public class OffscreenWeakRefPool {
         synchronized(queue) {
 
             // Drains every enqueued reference: its native resource is deleted and it is unlinked.
-            OffscreenWeakReference ref01 = (OffscreenWeakReference) queue.poll();
-            while(ref01 != null) {
+            OffscreenWeakReference ref = (OffscreenWeakReference) queue.poll();
+            while(ref != null) {
 
                 if (MicroUI.showLog) {
                     System.out.print(deleteOffscreen);
-                    System.out.println(ref01);
+                    System.out.println(ref);
                 }
 
                 // delete the associated native resources
-                ref01.delete();
+                ref.delete();
 
                 // remove the weak reference from the list (update its next and prev references)
-                OffscreenWeakReference prev = ref01.prev;
+                OffscreenWeakReference prev = ref.prev;
                 // Removing the head moves offscreensRefs to the next entry.
-                OffscreenWeakReference next = ref01.next;
+                OffscreenWeakReference next = ref.next;
                 if(prev == null) {
                     offscreensRefs = next;
                 } else {
@@ -114,7 +114,7 @@ public class OffscreenWeakRefPool {
                     next.prev = prev;
                 }
 
-                ref01 = (OffscreenWeakReference) queue.poll();
+                ref = (OffscreenWeakReference) queue.poll();
             }
 
             if (MicroUI.showLog) {
