@@ -160,9 +160,8 @@ public class AlphaNumericDisplay extends Screen {
 	 * @return all AlphaNumericDisplays.
 	 */
 	public static AlphaNumericDisplay[] getAllDisplays() {
-		AlphaNumericDisplay[] other = (AlphaNumericDisplay[]) ArrayTools
+		return (AlphaNumericDisplay[]) ArrayTools
 				.copy(Displays);
-		return other;
 	}
 
 	/**
@@ -382,9 +381,9 @@ public class AlphaNumericDisplay extends Screen {
 	 */
 	public int newScroll(int fromX, int fromY, int toX, int toY,
 			int scrollType, int scrollWait) {
-		// Valid types are 1..12, SCROLL_UP to SCROLL_DOWN_RIGHT. Invalid types and coordinates
+		// Valid types are SCROLL_UP to SCROLL_DOWN_RIGHT. Invalid types and coordinates
 		// return -1 instead of throwing.
-		if (scrollType < 1 || scrollType > 12)
+		if (scrollType < SCROLL_UP || scrollType > SCROLL_DOWN_RIGHT)
 			return -1;
 		// Each corner is checked on its own; nothing here requires fromX <= toX or fromY <= toY.
 		if (fromX < 0 || fromY < 0 || toX < 0 || toY < 0)
@@ -395,8 +394,7 @@ public class AlphaNumericDisplay extends Screen {
 		if (fromX >= width || toX >= width || fromY >= height || toY >= height)
 			return -1;
 		// The id comes from the native layer and is not checked against nbScrolls here.
-		int id = NSystemAlphaNumericDisplay.createScroll(platformId, fromX, fromY, toX, toY, scrollType, scrollWait);
-		return id;
+		return NSystemAlphaNumericDisplay.createScroll(platformId, fromX, fromY, toX, toY, scrollType, scrollWait);
 	}
 
 	/**
@@ -759,9 +757,8 @@ public class AlphaNumericDisplay extends Screen {
 	 * @return All the fonts accessible by the display.
 	 */
 	public AlphaNumericDisplayFont[] getAllFonts() {
-		AlphaNumericDisplayFont[] allCompFont = (AlphaNumericDisplayFont[]) ArrayTools
+		return (AlphaNumericDisplayFont[]) ArrayTools
 				.copy(fonts);
-		return allCompFont;
 	}
 	
 	/**
@@ -799,11 +796,11 @@ public class AlphaNumericDisplay extends Screen {
 		}
 		// One flag per font, true while that font is still a candidate; currentNbElem is the count
 		// of true flags.
-		boolean[] currentElemFaire = new boolean[fonts.length];
+		boolean[] candidates = new boolean[fonts.length];
 		int currentNbElem = fonts.length;
 		// 1) initializing all flags at "true"
 		for (int i = fonts.length; --i >= 0;) {
-			currentElemFaire[i] = true;
+			candidates[i] = true;
 		}
 		// 2) Filtering on wantedIdentifier
 		int candidate = -1;
@@ -816,7 +813,7 @@ public class AlphaNumericDisplay extends Screen {
 				// Identifier
 				candidate = i;
 			} else {
-				currentElemFaire[i] = false;
+				candidates[i] = false;
 				currentNbElem--;
 			}
 		}
@@ -828,14 +825,14 @@ public class AlphaNumericDisplay extends Screen {
 			return fonts[candidate];
 		}
 		// 3) Filtering on requested style bits
-		boolean requestBold = (wantedStyle & 1) != 0;
-		boolean requestItalic = (wantedStyle & 2) != 0;
-		boolean requestUnderlined = (wantedStyle & 4) != 0;
+		boolean requestBold = (wantedStyle & Font.STYLE_BOLD) != 0;
+		boolean requestItalic = (wantedStyle & Font.STYLE_ITALIC) != 0;
+		boolean requestUnderlined = (wantedStyle & Font.STYLE_UNDERLINED) != 0;
 		boolean requestNoStyle = !requestBold && !requestItalic && !requestUnderlined;
 		// Scanned downward again, so each style match overwrites candidate and the lowest matching
 		// index wins.
 		for (int i = fonts.length; --i >= 0;) {
-			if (!currentElemFaire[i]) {
+			if (!candidates[i]) {
 				continue;
 			}
 			boolean elemNoStyle;
@@ -843,9 +840,9 @@ public class AlphaNumericDisplay extends Screen {
 			// analysing the element font's type
 			currentfont = fonts[i];
 			// evaluating the flags in the element type
-			boolean elemBold = (currentfont.style & 1) != 0;
-			boolean elemItalic = (currentfont.style & 2) != 0;
-			boolean elemUnderlined = (currentfont.style & 4) != 0;
+			boolean elemBold = (currentfont.style & Font.STYLE_BOLD) != 0;
+			boolean elemItalic = (currentfont.style & Font.STYLE_ITALIC) != 0;
+			boolean elemUnderlined = (currentfont.style & Font.STYLE_UNDERLINED) != 0;
 			// is there a style supported
 			elemNoStyle = !elemBold && !elemItalic && !elemUnderlined;
 			elemMatch = false;
@@ -859,7 +856,7 @@ public class AlphaNumericDisplay extends Screen {
 			}
 			// here is the verification...
 			if (elemMatch == false) {
-				currentElemFaire[i] = false;
+				candidates[i] = false;
 				currentNbElem--;
 				continue;
 			} else {
@@ -895,9 +892,8 @@ public class AlphaNumericDisplay extends Screen {
 				return true;
 			}
 		}
-		// Code 16 is InvalidANFont in ErrorMessagesNames. setDefaultFont throws the same exception
-		// type without a message.
-		throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 16));
+		// setDefaultFont throws the same exception type without a message.
+		throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.InvalidANFont));
 	}
 	
 	
@@ -1070,7 +1066,7 @@ public class AlphaNumericDisplay extends Screen {
 			// Immortal arrays go straight to the native call with their offset.
 			if (!Immortals.isImmortal(displayedChars)) {
 				Immortal.useArray(displayedChars, offset, length, firstX, new ImmortalArrayAction() {
-					public int action(char[] array, int length, int offset, int last, int screenX) {
+					public int action(char[] array, int length, int offset, int remainingLength, int screenX) {
 						NSystemAlphaNumericDisplay.drawChars(displayId, screenX, elementY, array, 0, length, flush);
 						return screenX + length;
 					}
@@ -1129,11 +1125,11 @@ public class AlphaNumericDisplay extends Screen {
 		length = cs.length;
 		off = 0;
 		if (!Immortals.isImmortal(cs)) {
-			// The callback's int arguments become setData's two boolean flags as mustFlush == 1
-			// and mustStart == 0. The immortal path below always passes true for both.
+			// The callback's int arguments become setData's two boolean flags as firstChunk == 1
+			// and remainingLength == 0. The immortal path below always passes true for both.
 			Immortal.useArray(cs, off, length, 1, new ImmortalArrayAction() {
-				public int action(char[] array, int length, int offset, int mustStart, int mustFlush) {
-					if (!NSystemAlphaNumericDisplay.setData(platformId, scrollID, array, 0, length, mustFlush == 1, mustStart == 0)) {
+				public int action(char[] array, int length, int offset, int remainingLength, int firstChunk) {
+					if (!NSystemAlphaNumericDisplay.setData(platformId, scrollID, array, 0, length, firstChunk == 1, remainingLength == 0)) {
 						throw new MicroUIException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.ScrollDataTooLong));
 					}
 					return 0;

@@ -266,7 +266,7 @@ public final class AudioOut
 			if (dataLength < ARRAY_SIZE_MIN)
 			{
 				// array too short
-				throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 12));
+				throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.AudioOutErr01));
 			}
 
 			/*
@@ -281,7 +281,7 @@ public final class AudioOut
 			if (data[index] != VERSION)
 			{
 				// bad version
-				throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 13));
+				throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.AudioOutErr02));
 			}
 			// The fields are big-endian: version (1), bpm (2), resolution (1), block count (4),
 			// then the blocks.
@@ -336,7 +336,7 @@ public final class AudioOut
 		catch (ArrayIndexOutOfBoundsException aioobe)
 		{
 			// array too short
-			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 12));
+			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.AudioOutErr01));
 		}
 		catch (IllegalArgumentException iae)
 		{
@@ -346,7 +346,7 @@ public final class AudioOut
 		catch (Exception e)
 		{
 			// bad song
-			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 14));
+			throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.AudioOutErr03));
 		}
 	}
 
@@ -382,7 +382,7 @@ public final class AudioOut
 			}
 		}
 		// bad song
-		throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), 14));
+		throw new IllegalArgumentException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.AudioOutErr03));
 	}
 
 	private void basicPlayTone(byte pitch, int duration, byte volume)
@@ -406,7 +406,7 @@ public final class AudioOut
 	{
 		// For example, master 80 and volume 50 give 40. The largest product, 100 * 100, fits
 		// easily in an int.
-		return (byte) ((masterVolume * getRightVolume(volume)) / 100);
+		return (byte) ((masterVolume * getRightVolume(volume)) / MAX_VOLUME);
 	}
 
 	/**
@@ -439,7 +439,7 @@ public final class AudioOut
 		// - if paused
 		if (!pause)
 		{
-			long len = Util.platformTimeMillis();
+			long startTime = Util.platformTimeMillis();
 			// - if it is a tone, not full pause
 			if (pitch >= 0)
 			{
@@ -451,7 +451,7 @@ public final class AudioOut
 			{
 				basicStopTone();
 			}
-			return (int) (duration - (Util.platformTimeMillis() - len));
+			return (int) (duration - (Util.platformTimeMillis() - startTime));
 		}
 		else
 		{

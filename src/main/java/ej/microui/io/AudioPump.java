@@ -270,8 +270,8 @@ public class AudioPump extends Pump
 	private void play(AudioOut player, byte[] mydata, int current, int duration, byte volume)
 	{
 		// - get end of the tones
-		int length = AudioOut.getInt(mydata, current) + current + AudioOut.BLOCK_LENGTH_SIZE;
-		// length is the absolute end offset. For a block at offset 20 with L tone bytes, tones run
+		int end = AudioOut.getInt(mydata, current) + current + AudioOut.BLOCK_LENGTH_SIZE;
+		// end is the absolute end offset. For a block at offset 20 with L tone bytes, tones run
 		// up to 24 + L.
 		current += AudioOut.BLOCK_LENGTH_SIZE;
 		// When the modulator is 0, each tone is a pitch byte followed by a multiplier byte.
@@ -281,7 +281,7 @@ public class AudioPump extends Pump
 		{
 			// The operands are evaluated left to right. With the pitch at 30 and the multiplier at
 			// 31, the listener receives 30.
-			while (current < length)
+			while (current < end)
 			{
 				// - play tone
 				play(player, mydata[current++], current - 1, mydata[current++] * duration, volume);
@@ -290,7 +290,7 @@ public class AudioPump extends Pump
 		else
 		{
 			int modduration = duration * modulator;
-			while (current < length)
+			while (current < end)
 			{
 				// - play tone
 				play(player, mydata[current++], current - 1, modduration, volume);

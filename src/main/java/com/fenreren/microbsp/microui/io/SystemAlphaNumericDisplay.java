@@ -10,8 +10,8 @@ public class SystemAlphaNumericDisplay extends AlphaNumericDisplay {
 	public static final int DELETE_SCROLL = 2;
 	public static final String MICROUI_SYSTEMFONTS = "ej.microui.system.fonts";
 
-	public SystemAlphaNumericDisplay(int nbCharacters, int arrayIndex) {
-		super(nbCharacters, arrayIndex);
+	public SystemAlphaNumericDisplay(int platformId, int nbScrolls) {
+		super(platformId, nbScrolls);
 	}
 	
 	/**

@@ -6,8 +6,8 @@ import ej.microui.io.AlphaNumericDisplayFont;
 public abstract class SystemAlphaNumericDisplayFont extends AlphaNumericDisplayFont {
 
 	public SystemAlphaNumericDisplayFont(AlphaNumericDisplay display,
-			int index) {
-		super(display, index);
+			int style) {
+		super(display, style);
 	}
 	
 	public abstract char[] getCharsRepresentation(char[] chars, int offset, int size);

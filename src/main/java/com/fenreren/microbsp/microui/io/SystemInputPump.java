@@ -23,7 +23,7 @@ extends Pump {
 	public SystemInputPump() {
 		// A second pump is refused only after one has initialized successfully.
 		if (InputPump != null) {
-			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), -3));
+			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.OnlyOneInputPump));
 		}
 		if (NSystemInputPump.initialize()) {
 			InputPump = this;
@@ -31,11 +31,11 @@ extends Pump {
 	}
 
 	@SuppressWarnings("deprecation")
-	public final void execute(int h) {
+	public final void execute(int event) {
 		try {
-			EventGenerator converterFromInputEvent = getConverterFromInputEvent(h);
+			EventGenerator converterFromInputEvent = getConverterFromInputEvent(event);
 			if (converterFromInputEvent!=null)
-				callConverterConvert(h, converterFromInputEvent);
+				callConverterConvert(event, converterFromInputEvent);
 		} catch (RuntimeException e) {
 			// Runtime exceptions from a converter are logged, not propagated out of execute.
 			MicroUI.MicroUI.errorLog(e);
