@@ -308,10 +308,8 @@ public abstract class ComponentView
 			computedY = parentClipY;
 		}
 		// if inner view is out of right side or under bottom parent
-		int accHWidth = Math.min(cWidth, (parentClipX - computedX) + parentClipWidth);
-		cWidth = Math.max(0, accHWidth);
-		int accHHeight = Math.min(cHeight, (parentClipY - computedY) + parentClipHeight);
-		cHeight = Math.max(0, accHHeight);
+		cWidth = Math.max(0, Math.min(cWidth, (parentClipX - computedX) + parentClipWidth));
+		cHeight = Math.max(0, Math.min(cHeight, (parentClipY - computedY) + parentClipHeight));
 		this.clipX = (short) computedX;
 		this.clipY = (short) computedY;
 		this.clipWidth = (short) cWidth;

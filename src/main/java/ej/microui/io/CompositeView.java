@@ -114,11 +114,11 @@ public class CompositeView extends ComponentView {
 		while (--i >= 0)
 		{
 			// - for each view
-			ComponentView myview = inner[i];
+			ComponentView view = inner[i];
 			// - dettach viewable
-			myview.setViewable(null);
+			view.setViewable(null);
 			// - reset x,y , width, height
-			myview.computeAbsoluteXY(0, 0, 0, 0, 0, 0);
+			view.computeAbsoluteXY(0, 0, 0, 0, 0, 0);
 		}
 		
 		// - clear children.
@@ -171,10 +171,10 @@ public class CompositeView extends ComponentView {
 	private boolean basicRemoveComponentView(ComponentView view)
 	{
 		// - remove from children.
-		int oldl = componentViews.length;
+		int oldLength = componentViews.length;
 		componentViews = (ComponentView[]) ArrayTools.remove(componentViews, view);
 		// Removal is detected only by the change in length.
-		return oldl != componentViews.length;
+		return oldLength != componentViews.length;
 	}
 
 	/**

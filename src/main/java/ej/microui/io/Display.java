@@ -359,7 +359,7 @@ public class Display extends Screen {
 		// The pump thread must run the waking runnable itself; sleeping on it would block until
 		// the delay expires.
 		if (thread == pump.thread)
-			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), 1));
+			throw new RuntimeException(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.WaitForEvent));
 
 		// enqueue the waiting code
 		callSerially(new WaitForEventRunnable(thread));
@@ -388,12 +388,12 @@ public class Display extends Screen {
 	/**
 	 * Change the pump priority
 	 *
-	 * @param s priority requested
+	 * @param priority priority requested
 	 *
 	 * @see Thread#setPriority(int)
 	 */
-	public void setPriority(int s) {
-		pump.setPriority(s);
+	public void setPriority(int priority) {
+		pump.setPriority(priority);
 	}
 
 	/**
@@ -470,9 +470,9 @@ public class Display extends Screen {
 	 */
 	@Override
 	public void execute(int event) {
-		// Type 15 events are built from DisplayEventData masks. Every other event goes to the
+		// Display events are built from DisplayEventData masks. Every other event goes to the
 		// current displayable and is dropped when none is set.
-		if (Event.getType(event) == 15) {
+		if (Event.getType(event) == Event.DISPLAY) {
 			// For example, event 0x0F210005 gives type 2 (repaint), sub 1 (paint all view) and
 			// data 5.
 			final int type = (event & DisplayEventData.EVENT_MASK) >>> DisplayEventData.EVENT_SHIFT;
@@ -481,29 +481,29 @@ public class Display extends Screen {
 
 			final GraphicsContext graphics = this.graphics;
 			final int sd = graphics.sd;
-			Displayable _d;
+			Displayable displayable;
 			final DisplayPump pump = this.pump;
 
 			switch (type) {
 				case DisplayEventData.DISPLAYABLE_VAL:
 					// data is a 16-bit key handed back to the pump to fetch the object posted with
 					// the event.
-					_d = (Displayable) pump.getEventData(data, true);
+					displayable = (Displayable) pump.getEventData(data, true);
 					switch (sub) {
 						case DisplayEventData.DISP_SHOW_EVENT_VAL:
 							// The previous displayable is hidden before the switch, and the
 							// context is reset before the new one becomes current.
 							if (currentDisplayable != null)
 								currentDisplayable.becomeHidden();
-							currentDisplayable = _d;
+							currentDisplayable = displayable;
 							graphics.reset();
-							_d.becomeCurrent();
+							displayable.becomeCurrent();
 							break;
 						case DisplayEventData.DISP_HIDE_EVENT_VAL:
 							// A hide request for a displayable that is no longer current is
 							// ignored. currentDisplayable is not changed here.
-							if ((currentDisplayable != null) && (currentDisplayable == _d)) {
-								_d.becomeHidden();
+							if ((currentDisplayable != null) && (currentDisplayable == displayable)) {
+								displayable.becomeHidden();
 							}
 							break;
 						default:
@@ -520,8 +520,8 @@ public class Display extends Screen {
 							sendViewPaintMessage(v.view, false, v.x, v.y, v.width, v.height);
 							break;
 						case DisplayEventData.PAINTDISPLAYABLE_EVENT_VAL:
-							_d = (Displayable) pump.getEventData(data, true);
-							_d.paintDisplayable(graphics);
+							displayable = (Displayable) pump.getEventData(data, true);
+							displayable.paintDisplayable(graphics);
 							break;
 						case DisplayEventData.PAINTFLYI_EVENT_VAL:
 							sendFlyImagePaintMessage(graphics, (FlyingImage) pump.getEventData(data, true));
@@ -633,9 +633,9 @@ public class Display extends Screen {
 		if (!Displayable.isShown(view.viewable))
 			return;
 		// The current displayable must be a Viewable here, otherwise the cast throws.
-		final Viewable _d = (Viewable) currentDisplayable;
-		if (_d != null) {
-			_d.paintComponentView(graphics, view, all, x, y, width, height);
+		final Viewable viewable = (Viewable) currentDisplayable;
+		if (viewable != null) {
+			viewable.paintComponentView(graphics, view, all, x, y, width, height);
 		}
 	}
 
@@ -651,9 +651,9 @@ public class Display extends Screen {
 	public void sendViewPaintFromMessage(ComponentView view, int x, int y, int width, int height) {
 		if (!Displayable.isShown(view.viewable))
 			return;
-		final Viewable _d = (Viewable) currentDisplayable;
-		if (_d != null) {
-			_d.paintFromComponentView(graphics, view, x, y, width, height);
+		final Viewable viewable = (Viewable) currentDisplayable;
+		if (viewable != null) {
+			viewable.paintFromComponentView(graphics, view, x, y, width, height);
 		}
 	}
 

@@ -138,8 +138,8 @@ public class DisplayPump  extends FIFOPump{
 			return;
 		}
 		
-		/* 1: Check Queue Full. If not add the element to the queue */		
-		int _try=0;
+		/* Check Queue Full. If not add the element to the queue */		
+		int attempts=0;
 		// This is a snapshot of the read pointer; the wait loop ends as soon as the reader moves
 		// ptrBegin past it.
 		int ptrB = this.ptrBegin;
@@ -158,7 +158,7 @@ public class DisplayPump  extends FIFOPump{
 						// once the queue drains.
 						this.full=true;
 						try {
-							// Each round waits at most 100 ms; since ++_try > 10 ends the loop, a
+							// Each round waits at most 100 ms; since ++attempts > 10 ends the loop, a
 							// writer gives up after eleven rounds, about 1.1 seconds.
 							writeMonitor.wait(100);
 						} catch(InterruptedException e){
@@ -167,7 +167,7 @@ public class DisplayPump  extends FIFOPump{
 							Thread.currentThread().interrupt();
 						}
 						
-						if(++_try>10) {
+						if(++attempts>10) {
 							throw new OutOfEventsException();
 						}				
 					}
@@ -175,13 +175,13 @@ public class DisplayPump  extends FIFOPump{
 			}
 			
 			try {
-				// The superclass may still reject the event; retries share _try with the waits
+				// The superclass may still reject the event; retries share attempts with the waits
 				// above, so both together are limited.
 				super.performAction(event);
 				return;
 			}
 			catch(OutOfEventsException e) {
-				if(++_try>10) {
+				if(++attempts>10) {
 					throw new OutOfEventsException();
 				}
 			}
@@ -200,14 +200,14 @@ public class DisplayPump  extends FIFOPump{
 
 	// ===========================================================================
 
-	protected void addDisplayableEvent(Displayable l, int system, int action) {		
+	protected void addDisplayableEvent(Displayable displayable, int system, int action) {		
 		// The last-event check and the send share writeMonitor, so no other writer can append
 		// between them and defeat the merge.
 		synchronized(this.writeMonitor) {			
 			// Check the state in the EventQueue and compare with the event to send.
 			final int eventFinalId = createEvent(system, action);
-			if (needToAddNewEvent(l, system, action)) {
-				sendDisplayEventWithEventData(eventFinalId, l);
+			if (needToAddNewEvent(displayable, system, action)) {
+				sendDisplayEventWithEventData(eventFinalId, displayable);
 			}
 			else {
 				displayDropEvent(eventFinalId);
@@ -378,15 +378,15 @@ public class DisplayPump  extends FIFOPump{
 			}
 			// CHECK IF THERE IS A PREVIOUS READY EVENT IN THE QUEUE.
 			if (this.ptrEnd != this.ptrBegin) {
-				// Type 15 with action 0x200000 is a view paint; subtype 0x20000 carries a
-				// RepaintView, 0x10000 the view itself.
+				// A display event with action REPAINT_MASK is a view paint; subtype
+				// PAINTPARTVIEW_EVENT_MASK carries a RepaintView, PAINTALLVIEW_EVENT_MASK the view itself.
 				int eventType = Event.getType(e);
-				if (eventType == 15) {
-					int displayActionId = e & 0x00F00000;
-					if (displayActionId == 0x200000) {
-						int subs = e & 0x000F0000;
-						final int eventDataIndex = e & 0xFFFF;
-						if (subs == 0x20000) {
+				if (eventType == Event.DISPLAY) {
+					int displayActionId = e & DisplayEventData.EVENT_MASK;
+					if (displayActionId == DisplayEventData.REPAINT_MASK) {
+						int subs = e & DisplayEventData.SUB_MASK;
+						final int eventDataIndex = e & DisplayEventData.DATA_MASK;
+						if (subs == DisplayEventData.PAINTPARTVIEW_EVENT_MASK) {
 							RepaintView rp = (RepaintView) getEventData(eventDataIndex, false);
 							if (v == rp.view) {
 								// This takes the union of both rectangles with inclusive max
@@ -412,7 +412,7 @@ public class DisplayPump  extends FIFOPump{
 								// new one.
 								return false;
 							}
-						} else if (subs == 0x10000) {
+						} else if (subs == DisplayEventData.PAINTALLVIEW_EVENT_MASK) {
 							// A pending paint all of the same view already covers any part of it.
 							ComponentView data = (ComponentView) getEventData(eventDataIndex, false);
 							if (v == data) {
@@ -449,12 +449,12 @@ public class DisplayPump  extends FIFOPump{
 			}
 			if (this.ptrEnd != this.ptrBegin) {
 				final int eventType = Event.getType(e);
-				if (eventType == 15) {
-					final int displayActionId = e & 0x00F00000;
-					if (displayActionId == 0x200000) {
-						final int subs = e & 0x000F0000;
-						final int eventDataIndex = e & 0xFFFF;
-						if (subs == 0x20000) {
+				if (eventType == Event.DISPLAY) {
+					final int displayActionId = e & DisplayEventData.EVENT_MASK;
+					if (displayActionId == DisplayEventData.REPAINT_MASK) {
+						final int subs = e & DisplayEventData.SUB_MASK;
+						final int eventDataIndex = e & DisplayEventData.DATA_MASK;
+						if (subs == DisplayEventData.PAINTPARTVIEW_EVENT_MASK) {
 							// A pending paint part of the same view is widened to the whole view,
 							// which makes it cover the new paint all.
 							RepaintView rp = (RepaintView) getEventData(eventDataIndex, false);
@@ -465,7 +465,7 @@ public class DisplayPump  extends FIFOPump{
 								rp.height = v.getHeight();
 								return false;
 							}
-						} else if (subs == 0x10000) {
+						} else if (subs == DisplayEventData.PAINTALLVIEW_EVENT_MASK) {
 							ComponentView data = (ComponentView) getEventData(eventDataIndex, false);
 							if (v == data) {
 								// ComponentView v is already in the queue, do nothing!
@@ -483,12 +483,12 @@ public class DisplayPump  extends FIFOPump{
 	 * When an Event is sent and the state of the existing events in the Display Pump will be checked
 	 * and determine if it needs to be queued or not, unifying in only one event.
 	 *
-	 * @param l
+	 * @param displayable
 	 * @param systemEventID
 	 * @param commandActionId
 	 * @return if the list state allows to add the event in the queue.
 	 */
-	private final boolean needToAddNewEvent(Displayable l, int systemEventID, int commandActionId) {
+	private final boolean needToAddNewEvent(Displayable displayable, int systemEventID, int commandActionId) {
 		synchronized(this.readMonitor){
 
 			if (this.ptrEnd != this.ptrBegin) {
@@ -498,18 +498,17 @@ public class DisplayPump  extends FIFOPump{
 				}
 				int e = this.eventsQueue[i];
 				int eventType = Event.getType(e);
-				if (eventType == 15) {
-					// 0x00F0000 is the same subtype bits as 0xF0000 elsewhere; both the action and
-					// subtype must match the new event.
-					int infoId = e & 0x00F0000;
-					int displayActionId = e & 0x00F00000;
+				if (eventType == Event.DISPLAY) {
+					// Both the action and subtype must match the new event.
+					int infoId = e & DisplayEventData.SUB_MASK;
+					int displayActionId = e & DisplayEventData.EVENT_MASK;
 					if (displayActionId == systemEventID
 							&& infoId == commandActionId) {
-						int eventDataIndex = e & 0xFFFF;
+						int eventDataIndex = e & DisplayEventData.DATA_MASK;
 						// The same displayable with the same action already last in the queue
 						// means the new event would only repeat it.
-						Displayable currentDisplayable = (Displayable) this.eventsData[eventDataIndex];
-						if (l == currentDisplayable) {
+						Displayable queuedDisplayable = (Displayable) this.eventsData[eventDataIndex];
+						if (displayable == queuedDisplayable) {
 							return false;
 						}
 					}
@@ -557,7 +556,7 @@ public class DisplayPump  extends FIFOPump{
 	 * @return the displayable paint event.
 	 */
 	public int createDisplayablePaintEvent() {
-		return 0x200000;
+		return DisplayEventData.REPAINT_MASK;
 	}
 
 	/**
@@ -596,14 +595,14 @@ public class DisplayPump  extends FIFOPump{
 		return 0xF000000 | (e & 0xFFFFFF) |  subInfo;
 	}
 	
-	public void execute(int display) {
+	public void execute(int event) {
 		try {
 			// Display work runs between start and pause so the watchdog measures each event;
 			// other errors from display.execute are logged here so pause still runs, and the
 			// WatchdogException that the watchdog raises in this thread reaches handleWatchDog.
 			watchdog.start();
 			try {
-				this.display.execute(display);
+				this.display.execute(event);
 			} catch (WatchdogException e) {
 				throw e;
 			} catch (Throwable e) {
@@ -611,7 +610,7 @@ public class DisplayPump  extends FIFOPump{
 			}
 			watchdog.pause();
 		} catch (WatchdogException e) {
-			this.handleWatchDog(e, display);
+			this.handleWatchDog(e, event);
 		}
 	}
 

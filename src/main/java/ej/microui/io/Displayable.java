@@ -47,10 +47,10 @@ public abstract class Displayable  {
 	 * Show this displayable.
 	 */
 	public void show() {
-		// Show is 0x100000 with action 0; the pump drops it if the same show of this displayable
-		// is already last in the queue.
+		// Show is DISPLAYABLE_MASK with action DISP_SHOW_EVENT_MASK; the pump drops it if the same
+		// show of this displayable is already last in the queue.
 		if (!display.isShown(this)) {
-			pump.addDisplayableEvent(this, 0x100000, 0);
+			pump.addDisplayableEvent(this, DisplayEventData.DISPLAYABLE_MASK, DisplayEventData.DISP_SHOW_EVENT_MASK);
 		}
 	}
 
@@ -59,8 +59,8 @@ public abstract class Displayable  {
 	 */
 	public void hide() {
 		if (display.isShown(this)) {
-			// Hide uses the same system id with action 0x10000.
-			pump.addDisplayableEvent(this, 0x100000, 0x10000);
+			// Hide uses the same system id with action DISP_HIDE_EVENT_MASK.
+			pump.addDisplayableEvent(this, DisplayEventData.DISPLAYABLE_MASK, DisplayEventData.DISP_HIDE_EVENT_MASK);
 		}
 	}
 
@@ -83,7 +83,7 @@ public abstract class Displayable  {
 	public void repaint() {
 		if (display.isShown(this)) {
 			// Nothing is queued while this displayable is hidden.
-			pump.addDisplayableEvent(this, 0x200000, 0);
+			pump.addDisplayableEvent(this, DisplayEventData.REPAINT_MASK, DisplayEventData.PAINTDISPLAYABLE_EVENT_MASK);
 		}
 	}
 

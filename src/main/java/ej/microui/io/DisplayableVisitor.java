@@ -23,12 +23,12 @@ public abstract class DisplayableVisitor {
 	 * 
 	 * @param view The root of the hierarchy.
 	 * @param r The bounds of the root.
-	 * @param index The initial size of the hierarchy arrays.
+	 * @param initialSize The initial size of the hierarchy arrays.
 	 * @return The maximum size reached by the hierarchy arrays.
 	 */
-	public int generate(ComponentView view, Rectangle r, int index) {
-		// The index must be at least 1 because slot 0 holds the root.
-		int maxIndex = index;
+	public int generate(ComponentView view, Rectangle r, int initialSize) {
+		// The initial size must be at least 1 because slot 0 holds the root.
+		int maxIndex = initialSize;
 		ComponentView[] hierarchy = new ComponentView[maxIndex];
 		Rectangle[] rectangles = new Rectangle[maxIndex];
 		hierarchy[0] = view;

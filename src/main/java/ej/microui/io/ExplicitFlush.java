@@ -14,8 +14,8 @@ public class ExplicitFlush extends GraphicsContext {
 		throw new RuntimeException();
 	}
 	
-	public ExplicitFlush(Display d, int fg, int bg, int stringID) {
-		super(d, fg, bg, stringID);
+	public ExplicitFlush(Display d, int sd, int clipWidth, int clipHeight) {
+		super(d, sd, clipWidth, clipHeight);
 	}
 	
 	/**

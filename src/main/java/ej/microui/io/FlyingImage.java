@@ -17,11 +17,11 @@ import ej.microui.err.MicroUIErrorMessages;
 
 public class FlyingImage {
 	/**
-	 * OFF is true and is what show passes, giving event 0x400000; ON is false, and hide gives
+	 * SHOW is true and is what show passes, giving event 0x400000; HIDE is false, and hide gives
 	 * 0x410000.
 	 */
-	static final boolean OFF = true;
-	static final boolean ON = false;
+	static final boolean SHOW = true;
+	static final boolean HIDE = false;
 	public int skinX;
 	public int skinY;
 	
@@ -44,16 +44,16 @@ public class FlyingImage {
 		int h = img.getHeight();
 		final Display d = img.display;
 		
-		Image immImg;
+		Image backImage;
 		try {
 			// The back buffer has the same size as the skin.
-			immImg = Image.createImage(d, w, h);
+			backImage = Image.createImage(d, w, h);
 		} catch (OutOfMemoryError er) {
-			final MicroUIErrorMessages bd = new MicroUIErrorMessages();
-			// An allocation failure is rethrown with message 17 of the MicroUI error messages.
-			throw new OutOfMemoryError(Message.at(bd, 17));
+			// An allocation failure is rethrown with the FlyingImageLimits message of the MicroUI
+			// error messages.
+			throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.FlyingImageLimits));
 		}
-		final int backId = immImg.sd;
+		final int backId = backImage.sd;
 		
 		
 		new ImageOutOfMemoryVisitor() {
@@ -62,10 +62,10 @@ public class FlyingImage {
 				// The native open links the skin, the back buffer and the display graphics.
 				return NSystemDisplay.openFlyingImage(img.sd, backId, d.graphics.sd);	
 			}
-		}.callRun(17);
+		}.callRun(MicroUIErrorMessages.FlyingImageLimits);
 		
 		skin = img;
-		back = immImg;
+		back = backImage;
 
 		this.pump=img.display.pump;
 
@@ -80,14 +80,14 @@ public class FlyingImage {
 	 * Show this flyingimage.
 	 */
 	public void show() {
-		this.addFlyImageShowHideEvent(OFF);
+		this.addFlyImageShowHideEvent(SHOW);
 	}
 
 	/**
 	 * Hide this flyingimage.
 	 */
 	public void hide() {
-		this.addFlyImageShowHideEvent(ON);
+		this.addFlyImageShowHideEvent(HIDE);
 	}
 
 	/**
@@ -185,9 +185,9 @@ public class FlyingImage {
 	 * @return the show or hide event
 	 */
 	public int createShowHideEvent(boolean show) {		
-		// Show true gives 0x400000, and false adds 0x10000.
-		return 0x400000 |  
-			(show ? 0 : 0x10000);
+		// Show true gives FLYING_MASK, and false adds FLYI_HIDE_EVENT_MASK.
+		return DisplayEventData.FLYING_MASK |  
+			(show ? DisplayEventData.FLYI_SHOW_EVENT_MASK : DisplayEventData.FLYI_HIDE_EVENT_MASK);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package ej.microui.io;
 
 import com.fenreren.microbsp.microui.natives.NSystemDisplay;
 
+import ej.microui.Command;
 import ej.microui.Event;
 import ej.microui.Listener;
 import ej.microui.MicroUI;
@@ -85,10 +86,10 @@ public class Viewable extends Displayable {
      */
     public void performAction(int event) {
         // display event
-        if ((Event.getType(event) == 0)
-                && (Event.getData(event) == 22)) {
-            // Reached only for events of type 0 with data 22. The root view is resized to the
-            // display's current size and repainted before the listener sees the event.
+        if ((Event.getType(event) == Event.COMMAND)
+                && (Event.getData(event) == Command.DISPLAY)) {
+            // Reached only for COMMAND events with data Command.DISPLAY. The root view is resized to
+            // the display's current size and repainted before the listener sees the event.
             final Display dis = getDisplay();
             // A local copy, so the null check and the calls act on the same view.
             final ComponentView view = this.view;
@@ -227,17 +228,17 @@ public class Viewable extends Displayable {
      *                the view to paint.
      * @param updateBackground
      *                true if the background must be updated.
-     * @param left
+     * @param x
      *                left coordinate of the area to paint.
-     * @param top
+     * @param y
      *                top coordinate of the area to paint.
-     * @param right
+     * @param width
      *                width of the area to paint.
-     * @param bottom
-     *                height of height area to paint.
+     * @param height
+     *                height of the area to paint.
      */
     public void paintComponentView(GraphicsContext g, ComponentView comp,
-            boolean updateBackground, int left, int top, int right, int bottom) {
+            boolean updateBackground, int x, int y, int width, int height) {
         // Nothing is painted unless the view's viewable is shown.
         if (isShown(comp.viewable)) {
             try {
@@ -245,8 +246,8 @@ public class Viewable extends Displayable {
                 // even when a paint throws.
                 NSystemDisplay.changeBackground(g.sd, true);
 
-                paintComponentViewNonRec(g, comp, updateBackground, left, top,
-                        right, bottom);
+                paintComponentViewNonRec(g, comp, updateBackground, x, y,
+                        width, height);
             } finally {
                 NSystemDisplay.changeBackground(g.sd, false);
             }
@@ -263,17 +264,17 @@ public class Viewable extends Displayable {
      *                to paint.
      * @param comp
      *                the modified area.
-     * @param left
+     * @param x
      *                left coordinate of the area.
-     * @param top
+     * @param y
      *                top coordinate of the area.
-     * @param right
+     * @param width
      *                width of the area.
-     * @param bottom
-     *                height of height area.
+     * @param height
+     *                height of the area.
      */
     public void paintFromComponentView(GraphicsContext g, ComponentView comp,
-            int left, int top, int right, int bottom) {
+            int x, int y, int width, int height) {
     }
 
     /**
@@ -298,15 +299,15 @@ public class Viewable extends Displayable {
 
     /**
      * A null clip means the whole view is painted. Otherwise the area is shifted by the view's
-     * position, for example left 5 and view x 10 give clip x 15, and right and bottom are used as
-     * width and height.
+     * position, for example x 5 and view x 10 give clip x 15, and width and height are used
+     * as is.
      */
     private void paintComponentViewNonRec(GraphicsContext g,
-            ComponentView comp, boolean updateBackground, int left, int top,
-            int right, int bottom) {
+            ComponentView comp, boolean updateBackground, int x, int y,
+            int width, int height) {
         // no clip area when the whole view is painted
-        Rectangle clip = (updateBackground) ? null : new Rectangle(0, 0, left
-                + comp.getX(), top + comp.getY(), right, bottom);
+        Rectangle clip = (updateBackground) ? null : new Rectangle(0, 0, x
+                + comp.getX(), y + comp.getY(), width, height);
         int depth = paintVisitor.generate(comp, clip, MaxDepth);
         if (depth > MaxDepth)
             MaxDepth = depth;
