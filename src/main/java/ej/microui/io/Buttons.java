@@ -251,7 +251,7 @@ public class Buttons extends EventGenerator
 	 */
 	public int getEventType()
 	{
-		return 1;
+		return Event.BUTTON;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package ej.microui.io;
 
+import ej.microui.Event;
+
 public abstract class Keypad extends Keyboard {
     public static final int KEY_VALIDATED = 0x08;
     
@@ -17,7 +19,7 @@ public abstract class Keypad extends Keyboard {
     }
     
     public int getEventType() {
-        return 4;
+        return Event.KEYPAD;
     }
 
     public void setDelay(int delay) {

@@ -1,5 +1,7 @@
 package ej.microui.io;
 
+import ej.microui.Event;
+
 /**
  * A {@link Pointer} represents a pointer.
  * 
@@ -68,15 +70,15 @@ public class Pointer extends Buttons {
      * Creates a new pointer attached to the specified button group with the
      * specified width and height.
      * 
-     * @param id
-     *            this id indicates that we treat a pointer with multiple buttons
+     * @param nbOfButtons
+     *            the number of buttons of the pointer
      * @param width
      *            the width of the associated display
      * @param height
      *            the height of the assciated display.
      */
-    public Pointer(int id, int width, int height) {
-        super(id);
+    public Pointer(int nbOfButtons, int width, int height) {
+        super(nbOfButtons);
         // Scaled and driver sizes start equal, so until setScale is called one driver pixel maps
         // to one scaled unit.
         this.width = driverWidth = width;
@@ -125,7 +127,7 @@ public class Pointer extends Buttons {
     public int getEventType() {
         // This type value goes into every event built by this generator, so it must stay distinct
         // from the other generators' types.
-        return 3;
+        return Event.POINTER;
     }
 
     /**
@@ -324,15 +326,15 @@ public class Pointer extends Buttons {
      * corresponding {@link EventGeneratorModel} configured by the platform
      * designer.
      */
-    public void send(int action, int arg) {
+    public void send(int action, int buttonID) {
         // buttonsState keeps one bit per button index. Java masks the shift count to 5 bits, so
-        // arg 32 shares a bit with arg 0. The state is updated before super.send, so a move
+        // buttonID 32 shares a bit with buttonID 0. The state is updated before super.send, so a move
         // handled afterwards already sees it.
         if (action == PRESSED)
-            buttonsState |= 1 << arg;
+            buttonsState |= 1 << buttonID;
         else if (action == RELEASED)
-            buttonsState &= ~(1 << arg);
-        super.send(action, arg);
+            buttonsState &= ~(1 << buttonID);
+        super.send(action, buttonID);
     }
 
     /**

@@ -1,5 +1,7 @@
 package ej.microui.io;
 
+import ej.microui.Event;
+
 /**
  * Event generated with either pointer motion or buttons press/release.
  * <p>
@@ -33,11 +35,11 @@ public class PointerButtons extends Buttons {
      * Creates new event associated with a given pointer/buttons pairs
      * (composite device).
      * 
-     * @param id
+     * @param nbOfButtons
      * @param pointer
      */
-    public PointerButtons(int id, Pointer pointer) {
-        super(id);
+    public PointerButtons(int nbOfButtons, Pointer pointer) {
+        super(nbOfButtons);
         this.pointer = pointer;
     }
 
@@ -58,8 +60,8 @@ public class PointerButtons extends Buttons {
      * @see ej.microui.Event#getType()
      */
     public int getEventType() {
-        // Type 6 keeps these events apart from plain Pointer events, which use 3.
-        return 6;
+        // POINTER_BUTTON keeps these events apart from plain Pointer events, which use POINTER.
+        return Event.POINTER_BUTTON;
     }
 
 }

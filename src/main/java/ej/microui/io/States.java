@@ -166,7 +166,7 @@ public class States extends EventGenerator {
      * @see ej.microui.EventGenerator#getEventType()
      */
     public int getEventType() {
-        return 5;
+        return Event.STATE;
     }
 
     /**
@@ -270,9 +270,8 @@ public class States extends EventGenerator {
         if (listener != null) {
             // Example: id 2, value 5 gives data 0x0502. Both are below 256, so the two fields
             // never overlap.
-            final int evt = Event.buildEvent(getEventType(), this, id << STATEID_SHIFT
-                    | value << VALUE_SHIFT);
-            listener.performAction(evt);
+            listener.performAction(Event.buildEvent(getEventType(), this, id << STATEID_SHIFT
+                    | value << VALUE_SHIFT));
         }
     }
 }

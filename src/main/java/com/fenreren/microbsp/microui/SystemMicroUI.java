@@ -95,7 +95,7 @@ public abstract class SystemMicroUI extends MicroUI {
 			result = (EventGenerator) Class.forName(classLabel).newInstance();
 		} catch (Throwable t) {
 			// Error in the class label, avoid stopping the program.
-			MicroUI.errorLog(Message.at(new MicroUIErrorMessages(), 20)
+			MicroUI.errorLog(Message.at(new MicroUIErrorMessages(), MicroUIErrorMessages.InvalidCustomEventGeneratorClassname)
 					+ classLabel);
 			result = new InvalidEventGenerator();
 		}

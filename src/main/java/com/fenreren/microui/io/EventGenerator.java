@@ -19,8 +19,7 @@ public abstract class EventGenerator extends ej.microui.EventGenerator {
 		// A count of exactly one goes to eventReceived. Any other count, including zero (an empty
 		// array), goes to eventsReceived.
 		if (driverLength == 1) {
-			int value = pump.read();
-			eventReceived(value);
+			eventReceived(pump.read());
 		} else {
 			int[] result = new int[driverLength];
 			for(int i=0;i<driverLength;i++) {

@@ -29,11 +29,11 @@ public class SystemButtons extends Buttons {
 	/**
 	 * Instantiates a buttons.
 	 * 
-	 * @param id
-	 *            an ID.
+	 * @param nbOfButtons
+	 *            the number of buttons.
 	 */
-	public SystemButtons(int id) {
-		super(id);
+	public SystemButtons(int nbOfButtons) {
+		super(nbOfButtons);
 	}
 	
 	/**
@@ -53,10 +53,10 @@ public class SystemButtons extends Buttons {
 		switch (eventAction) {
 		// Converted codes equal the driver codes today, yet any action above 3 is dropped
 		// silently.
-		case DRIVER_PRESS  :     convertedAction = 0;                break;
-		case DRIVER_RELEASE:     convertedAction = 1;                break;
-		case DRIVER_REPEAT :     convertedAction = 3;                break;
-		case DRIVER_LONG   :     convertedAction = 2;                break;
+		case DRIVER_PRESS  :     convertedAction = PRESSED;          break;
+		case DRIVER_RELEASE:     convertedAction = RELEASED;         break;
+		case DRIVER_REPEAT :     convertedAction = REPEATED;         break;
+		case DRIVER_LONG   :     convertedAction = LONG;             break;
 		default            :     return;
 		}
 		int eventButton = (event & DRIVER_BUTTON_MASK) >>> DRIVER_BUTTON_SHIFT;

@@ -72,18 +72,18 @@ public abstract class SystemKeypad extends Keypad {
 			// Rows are indexed from key 1. A key outside 1-12, or an index past its row, throws
 			// ArrayIndexOutOfBoundsException.
 			c = DATA[idx - 1][value];
-			// Mode 1 sends the key digit, modes 2-4 send upper case, and an unknown mode sends
-			// NUL.
+			// NUM sends the key digit, CAP, CAP1 and CAP1USED send upper case, and an unknown mode
+			// sends NUL.
 			switch (mode) {
-			case 0:
+			case ALPHA:
 				break;
-			case 1:
+			case NUM:
 				c = getNUM(idx);
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case CAP:
+			case CAP1:
+			case CAP1USED:
 				c = Character.toUpperCase(c);
 				break;
 			default:
@@ -92,11 +92,11 @@ public abstract class SystemKeypad extends Keypad {
 			if (action == DRIVER_TEXTINPUT) {
 				send(0, c);
 			} else {
-				if (mode == 4) {
+				if (mode == CAP1USED) {
 					// Leave this mode once a char has been validated.
-					mode = 0;
+					mode = ALPHA;
 				}
-				send(8, c);
+				send(KEY_VALIDATED, c);
 			}
 		}
 	}

@@ -53,15 +53,15 @@ public class SystemPointer extends Pointer {
 	/**
 	 * Instantiates a pointer.
 	 * 
-	 * @param id
-	 *            an ID.
+	 * @param nbOfButtons
+	 *            the number of buttons.
 	 * @param width
 	 *            the width.
 	 * @param height
 	 *            the height.
 	 */
-	public SystemPointer(int id, int width, int height) {
-		super(id, width, height);
+	public SystemPointer(int nbOfButtons, int width, int height) {
+		super(nbOfButtons, width, height);
 	}
 	
 	/**
@@ -88,19 +88,19 @@ public class SystemPointer extends Pointer {
 		int convertedCommand;
 		switch (command) {
 		case DRIVER_CMD_PRESS:
-			convertedCommand = 0;
+			convertedCommand = PRESSED;
 			break;
 		case DRIVER_CMD_MOVE:
 			move(x, y);
 			return;
 		case DRIVER_CMD_RELEASE:
-			convertedCommand = 1;
+			convertedCommand = RELEASED;
 			break;
 		case DRIVER_CMD_REPEAT:
-			convertedCommand = 3;
+			convertedCommand = REPEATED;
 			break;
 		case DRIVER_CMD_LONG:
-			convertedCommand = 2;
+			convertedCommand = LONG;
 			break;
 		case DRIVER_CMD_UPDATE:
 			// UPDATE reuses the two decoded values as the new pointer size.
@@ -112,7 +112,7 @@ public class SystemPointer extends Pointer {
 		}
 
 		// Release keeps the last position; press, long and repeat first move the pointer to x, y.
-		if (convertedCommand != 1) {
+		if (convertedCommand != RELEASED) {
 			reset(x, y);
 		}
 		send(convertedCommand, ((eventData & DRIVER_BUTTON_MASK) >>> DRIVER_BUTTON_SHIFT));

@@ -47,7 +47,7 @@ public class TouchScreenPointer extends SystemPointer {
 	 *            The saver.
 	 */
 	public TouchScreenPointer(final Display display, final CalibrationSaver saver) {
-		// The pointer takes ID 1 and its initial size from the display.
+		// The pointer has 1 button and takes its initial size from the display.
 		super(1, display.getWidth(), display.getHeight());
 		// A null saver falls back to a NativeCalibrationSaver.
 		this.saver = saver != null?saver:new NativeCalibrationSaver();

@@ -108,12 +108,11 @@ public class Multitouch extends SystemPointer {
 	public void convert(Pump p, int descriptor) {
 		// The low 16 bits carry x, and bit 16 set means x and y are signed 16-bit offsets from the
 		// last absolute position. For example, 0x0001FFFE with lastAbsoluteX 100 gives x 98.
-		int currentX = (descriptor & 0x0000FFFF) >>> 0;
-		boolean isAbsolute = (descriptor & 0x00010000) >>>16 == 0;
-		int lastAbsoluteX = this.lastAbsoluteX;
+		int currentX = (descriptor & DRIVER_DATA_MASK) >>> DRIVER_DATA_SHIFT;
+		boolean isAbsolute = (descriptor & DRIVER_TYPE_MASK) >>>DRIVER_TYPE_SHIFT == 0;
 		
 		if (!isAbsolute) {
-			currentX = lastAbsoluteX + (short) currentX;
+			currentX = this.lastAbsoluteX + (short) currentX;
 		}
 		
 		// the second event word holds the event type, the native pointer id and the y coordinate
@@ -121,69 +120,69 @@ public class Multitouch extends SystemPointer {
 		// The second word packs the native id in bits 16-23 and the event type in bits 24-27. For
 		// example, 0x01030040 gives type 1, id 3 and y 64.
 		int pointerId = (currentY & 0xFF0000) >>>16;
-		int eventType = (currentY & 0xf000000) >>>24;
+		int eventType = (currentY & DRIVER_CMD_MASK) >>>DRIVER_CMD_SHIFT;
 
-		currentY = (currentY & 0x0000FFFF) >>> 0;
+		currentY = (currentY & DRIVER_DATA_MASK) >>> DRIVER_DATA_SHIFT;
 		if (!isAbsolute) {
 			currentY = this.lastAbsoluteY + (short) currentY;
 		}
 
-		int tmp = 0;
+		int pointerIndex = 0;
 
 		switch (eventType) {
-		case 0:
+		case DRIVER_CMD_MOVE:
 			try {
-				tmp = nativePointerIdToPointerIndex(pointerId);
-				pointers[tmp].move(currentX, currentY);
+				pointerIndex = nativePointerIdToPointerIndex(pointerId);
+				pointers[pointerIndex].move(currentX, currentY);
 				// Only slot 0 drives the inherited single-pointer position.
-				if (tmp == 0) {
+				if (pointerIndex == 0) {
 					update(currentX, currentY);
 				}
 			} catch(IllegalArgumentException e) {
 				// Touch move event received from a currently disabled pointer!!!
 			}
 			break;
-		case 1:
+		case DRIVER_CMD_PRESS:
 			try {
-				tmp = nativePointerIdToPointerIndex(pointerId);
-				Pointer pointer = pointers[tmp];
+				pointerIndex = nativePointerIdToPointerIndex(pointerId);
+				Pointer pointer = pointers[pointerIndex];
 				pointer.reset(currentX, currentY);
-				pointer.send(0, 0);
-				if (tmp == 0) {
+				pointer.send(PRESSED, 0);
+				if (pointerIndex == 0) {
 					update(currentX, currentY);
 				}
 			} catch(IllegalArgumentException e) {
 				// Event received from a currently disabled pointer!!!
 			}
 			break;
-		case 2:
+		case DRIVER_CMD_RELEASE:
 			try {
-				tmp = nativePointerIdToPointerIndex(pointerId);
-				Pointer pointer = pointers[tmp];
+				pointerIndex = nativePointerIdToPointerIndex(pointerId);
+				Pointer pointer = pointers[pointerIndex];
 				pointer.reset(currentX, currentY);
-				pointer.send(1, 0);
-				if (tmp == 0) {
+				pointer.send(RELEASED, 0);
+				if (pointerIndex == 0) {
 					update(currentX, currentY);
 				}
 			} catch(IllegalArgumentException e) {
 				// Event received from a currently disabled pointer!!!
 			}
 			break;
-		case 6:
+		case DRIVER_CMD_DESTROY:
 			try {
 				disablePointer(pointerId);
 			} catch(IllegalArgumentException e2) {
 				// This pointer does not exist
 			}
 			break;
-		case 5:
+		case DRIVER_CMD_CREATE:
 			try {
 				enablePointer(pointerId);
 			} catch(TooManyAlivePointersException e) {
 				// No free pointer slot: the event is ignored
 			}
 			break;
-		case 7:
+		case DRIVER_CMD_UPDATE:
 			width  = currentX;
 			driverWidth = currentX;
 			height = currentY;
