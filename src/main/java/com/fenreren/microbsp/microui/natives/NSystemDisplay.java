@@ -105,11 +105,10 @@ public abstract class NSystemDisplay {
 	 * <br>There is no priority given on which display gets updated first. It's up to the implementation
 	 * to update first the old or the new graphics display.
 	 * @param drawingId the id of the main Display
-	 * @param use false if the offscreen drawing sink returned by this method must not
-	 * be linked with the main display.
+	 * @param explicitFlush true for specialized flush.
 	 * @return 0 if the offscreen have not been created, else an id for the offscreen.
 	 */
-	public static native int linkOffscreen(int drawingId, boolean use);
+	public static native int linkOffscreen(int drawingId, boolean explicitFlush);
 
 	/**
 	 * Creates an offscreen buffer for the display corresponding to the given id. 
@@ -118,16 +117,16 @@ public abstract class NSystemDisplay {
 	 * 
 	 * @param displayId
 	 * 			id for the display for which offscreen will be opened
-	 * @param numberOfLevels
-	 * 			number of  level of pixel for the offscreen
-	 * @param numberOfBitPerPixel
-	 * 			number of bits a pixel occupies
-	 * @param encodesColors
-	 * 			whether the pixels encode color
+	 * @param width
+	 * 			width of the offscreen in pixels
+	 * @param height
+	 * 			height of the offscreen in pixels
+	 * @param transparent
+	 * 			whether the offscreen pixels can be transparent
 	 * 
 	 * @return 0 if no offscreen can be created, positive integer otherwise.
 	 */
-	public static native int openOffScreen(int displayId, int numberOfLevels, int numberOfBitPerPixel, boolean encodesColors);
+	public static native int openOffScreen(int displayId, int width, int height, boolean transparent);
 
 	/**
 	 * Closes an offscreen buffer linked to the display corresponding to the given id.
@@ -161,46 +160,46 @@ public abstract class NSystemDisplay {
 
 	/**
 	 * Draw an horizontal line in the connected display,
-	 * in the given color, from a startPt (x,y) to a endPt (x+length, y).
+	 * in the current color, from a startPt (x1,y) to a endPt (x2, y).
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the hline
-	 * @param x x coordinate of the start point
-	 * @param y y coordinate of the start point
-	 * @param length length of the line in pixels
-	 * @param argb 0xAARRGGBB representing the color of the horizontal line
+	 * @param x1 x coordinate of the start point
+	 * @param x2 x coordinate of the end point
+	 * @param y y coordinate of the line
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawHLine(int contextId, int x, int y, int length, int argb, boolean flush);
+	public static native void drawHLine(int contextId, int x1, int x2, int y, int mode, boolean flush);
 
 	/**
 	 * Draw a vertical line in the connected display,
-	 * in the given color, from a startPt (x,y) to a endPt (x, y+length).
+	 * in the current color, from a startPt (x,y1) to a endPt (x, y2).
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the vline
-	 * @param x x coordinate of the start point
-	 * @param y y coordinate of the start point
-	 * @param length length of the line in pixels
-	 * @param argb 0xAARRGGBB representing the color of the vertical line
+	 * @param x x coordinate of the line
+	 * @param y1 y coordinate of the start point
+	 * @param y2 y coordinate of the end point
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawVLine(int contextId, int x, int y, int length, int argb, boolean flush);
+	public static native void drawVLine(int contextId, int x, int y1, int y2, int mode, boolean flush);
 
 	/**
 	 * Draw a line in the connected display,
-	 * in the given color, from a startPt (x,y) to a endPt (x1, y1).
+	 * in the current color, from a startPt (x,y) to a endPt (x1, y1).
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the line
 	 * @param x x coordinate of the start point
 	 * @param y y coordinate of the start point
 	 * @param x1 x coordinate of the end point
 	 * @param y1 y coordinate of the end point
-	 * @param argb 0xAARRGGBB representing the color of the line
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawLine(int contextId, int x, int y, int x1, int y1, int argb, boolean flush);
+	public static native void drawLine(int contextId, int x, int y, int x1, int y1, int mode, boolean flush);
 
 	/**
-	 * Draw a rectangle region in the given color on the graphics display.
+	 * Draw a rectangle region in the current color on the graphics display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the rectangle
@@ -208,13 +207,13 @@ public abstract class NSystemDisplay {
 	 * @param y y coordinate of the start point
 	 * @param width rectangle width
 	 * @param height height of the rectangle
-	 * @param argb 0xAARRGGBB representing the color of the rectangle
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawRect(int contextId, int x, int y, int width, int height, int argb, boolean flush);
+	public static native void drawRect(int contextId, int x, int y, int width, int height, int mode, boolean flush);
 
 	/**
-	 * Draw an arc in the given color on the graphics display.
+	 * Draw an arc in the current color on the graphics display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the arc
@@ -224,14 +223,14 @@ public abstract class NSystemDisplay {
 	 * @param height height of the rectangle
 	 * @param startAngle starting angle of the arc
 	 * @param arcAngle angular extent of the arc
-	 * @param argb 0xAARRGGBB representing the color of the arc
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
 	public static native void drawArc(int contextId, int x, int y, int width, int height,
-			int startAngle, int arcAngle, int argb, boolean flush);
+			int startAngle, int arcAngle, int mode, boolean flush);
 
 	/**
-	 * Draw an ellipse in the given color on the graphics display.
+	 * Draw an ellipse in the current color on the graphics display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the ellipse
@@ -239,28 +238,28 @@ public abstract class NSystemDisplay {
 	 * @param y y coordinate of the start point
 	 * @param width rectangle width
 	 * @param height height of the rectangle
-	 * @param argb 0xAARRGGBB representing the color of the ellipse
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
 	public static native void drawEllipse(int contextId, int x, int y, int width, int height,
-			int argb, boolean flush);
+			int mode, boolean flush);
 
 	/**
-	 * Draw a circle in the given color on the graphics display.
+	 * Draw a circle in the current color on the graphics display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the circle
 	 * @param x x coordinate of the start point
 	 * @param y y coordinate of the start point
 	 * @param diameter diameter of the circle
-	 * @param argb 0xAARRGGBB representing the color of the circle
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
 	public static native void drawCircle(int contextId, int x, int y, int diameter,
-			int argb, boolean flush);
+			int mode, boolean flush);
 
 	/**
-	 * Draw or fill a round rect in the given color on the graphics display.
+	 * Draw or fill a round rect in the current color on the graphics display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the rectangle
@@ -270,90 +269,90 @@ public abstract class NSystemDisplay {
 	 * @param height height of the rectangle
 	 * @param arcWidth horizontal diameter of the corner arcs
 	 * @param arcHeight vertical diameter of the corner arcs
-	 * @param argb 0xAARRGGBB representing the color of the rectangle
+	 * @param mode the drawing mode (FILL_MODE, or the stroke style shifted left by one)
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
 	public static native void drawRoundRect(int contextId, int x, int y, int width, int height,
-			int arcWidth, int arcHeight, int argb, boolean flush);
+			int arcWidth, int arcHeight, int mode, boolean flush);
 
 	/**
 	 * Draw characters on the display.
 	 * <p>
 	 * Clipping is already processed before this method is called.
 	 * @param contextId graphics context to draw the chars
+	 * @param fontAttributes attributes of the font to draw with
 	 * @param x x coordinate of the start point
-	 * @param y y coordinate of the start point
-	 * @param anchor anchor where x, y refer to.
+	 * @param yTop y coordinate of the top of the text
 	 * @param data characters to draw
 	 * @param offset offset of the first character in data
 	 * @param length number of characters to draw
-	 * @param argb 0xAARRGGBB representing the color of the characters
+	 * @param totalWidth width of the whole text in pixels
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawChars(int contextId, int x, int y, int anchor, 
+	public static native void drawChars(int contextId, int fontAttributes, int x, int yTop, 
 			char[] data, int offset, int length,
-			int argb, boolean flush);
+			int totalWidth, boolean flush);
 
 
 	/**
 	 * Draws the specified region from the specified source image to the specified location in the
 	 * display. If <code>transform</code> is specified, the image is transformed with the 
 	 * specified transform before being rendered.
-	 * @param contextId id of the destination graphics context
-	 * @param x_src x offset of the region to be copied in the source.
-	 * @param y_src y offset of the region to be copied in the source.
+	 * @param srcId id of the source graphics context
+	 * @param xSrc x offset of the region to be copied in the source.
+	 * @param ySrc y offset of the region to be copied in the source.
 	 * @param width width of the region to be copied from the source.
 	 * @param height height of the region to be copied from the source.
-	 * @param x_dest x coordinate of the upper-left corner to be copied in the destination. 
-	 * @param y_dest y coordinate of the upper-left corner to be copied in the destination.
 	 * @param transform a constant specifying how the source area should be transformed, if at all.
-	 * @param anchor specifies the location of the image being drawn relative to the specified point. 
-	 * @param isMutable true if the source image is mutable
+	 * @param destId id of the destination graphics context
+	 * @param xDest x coordinate of the upper-left corner to be copied in the destination. 
+	 * @param yDest y coordinate of the upper-left corner to be copied in the destination.
+	 * @param copy true to replace the destination pixels, false to blend them
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawRegion(int contextId, int x_src, int y_src, 
+	public static native void drawRegion(int srcId, int xSrc, int ySrc, 
 			int width, int height, 
-			int x_dest, int y_dest,
-			int transform, int anchor, 
-			boolean isMutable,
+			int transform, int destId,
+			int xDest, int yDest, 
+			boolean copy,
 			boolean flush);
 
 	/**
 	 * Copy an area of the display to another location.
-	 * @param contextId graphics context to copy in
-	 * @param x_src x coordinate of the source area
-	 * @param y_src y coordinate of the source area
+	 * @param destId graphics context to copy in
+	 * @param xSrc x coordinate of the source area
+	 * @param ySrc y coordinate of the source area
 	 * @param width width of the area
 	 * @param height height of the area
-	 * @param x_dest x coordinate of the destination
-	 * @param y_dest y coordinate of the destination
-	 * @param anchor anchor of the destination point
+	 * @param srcId graphics context to copy from
+	 * @param xDest x coordinate of the destination
+	 * @param yDest y coordinate of the destination
 	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void copyAreaNative(int contextId,
-			int x_src, int y_src,
+	public static native void copyAreaNative(int destId,
+			int xSrc, int ySrc,
 			int width, int height,
-			int x_dest, int y_dest,
-			int anchor,
+			int srcId, int xDest,
+			int yDest,
 			boolean flush);
 
 	/**
 	 * Draw a polygon on the graphics display.
 	 */
-	public static native void drawPolygon(int contextId,int[] points, int pointsOffset, int pointSupport,
+	public static native void drawPolygon(int contextId,int[] points, int nInts, int mode,
 			boolean flush);
 
 
 	/**
 	 * 
-	 * @param contextId graphics context to draw
-	 * @param image the image to draw
+	 * @param srcId the image to draw
+	 * @param destId graphics context to draw
 	 * @param points the destination points
-	 * @param transparent if true, the image is transparent
+	 * @param flush if True, the drawing must be displayed immediately by the display
 	 */
-	public static native void drawDeformedImage(int contextId, int image,
+	public static native void drawDeformedImage(int srcId, int destId,
 			int[] points,
-			boolean transparent);
+			boolean flush);
 
 
 	/**
@@ -401,26 +400,25 @@ public abstract class NSystemDisplay {
 			int x, int y, int width, int height);
 
 	/**
-	 * Checks for collision between the specified image and the display.
-	 * @param contextId graphics context on which to test the collision
-	 * @param x x coordinate of the graphics display
-	 * @param y y coordinate of the graphics display
-	 * @param width width of the graphics display
-	 * @param height height of the graphics display
-	 * @param x_src the x location of the source image.
-	 * @param y_src the y location of the source image.
-	 * @param width_src width of the source image
-	 * @param height_src height of the source image
-	 * @param transform a constant specifying how the source area should be transformed, if at 
-	 * all, prior to testing
-	 * @param anchor the anchor point to use to locate the image.
-	 * @param mutable whether the source image is mutable
-	 * @param contextId_src graphics context of the source image
+	 * Checks for collision between the specified fore and back images.
+	 * @param foreId graphics context of the fore image
+	 * @param x1 x coordinate of the fore image
+	 * @param y1 y coordinate of the fore image
+	 * @param width1 width of the fore image
+	 * @param height1 height of the fore image
+	 * @param backId graphics context of the back image
+	 * @param x2 x coordinate of the back image
+	 * @param y2 y coordinate of the back image
+	 * @param width2 width of the back image
+	 * @param height2 height of the back image
+	 * @param foreAnchor the anchor point to use to locate the fore image.
+	 * @param backAnchor the anchor point to use to locate the back image.
+	 * @param attr 0 for a box test, else the per-pixel or alpha threshold test flags
 	 * @return true if collision occurred.
 	 */
-	public static native boolean collidesWith(int contextId, int x,int y, int width, int height, 
-			int x_src, int y_src, int width_src, int height_src, 
-			int transform, int anchor, int mutable, int contextId_src);
+	public static native boolean collidesWith(int foreId, int x1,int y1, int width1, int height1, 
+			int backId, int x2, int y2, int width2, 
+			int height2, int foreAnchor, int backAnchor, int attr);
 
 	/**
 	 * Returns the ARGB color value that will be used for drawing the given ARGB color.
@@ -454,56 +452,58 @@ public abstract class NSystemDisplay {
 	public static native void setClipRect(int contextId, int x, int y, int w, int h);
 
 	/**
-	 * Associate a color to the given id for display corresponding to the given id.
+	 * Set the color and the filter for display corresponding to the given id.
 	 * 
 	 * @param drawingId
 	 * 		id of the display
-	 * @param colorId
-	 * 		id of the color
-	 * @param rgb888
-	 * 		color to set associated with the colorId
-	 * @param alpha
-	 * 		alpha of the color
+	 * @param argb
+	 * 		ARGB color to draw with
+	 * @param filterRgb
+	 * 		filter color, or -1 to keep the current one
+	 * @param filterOp
+	 * 		filter operation, or -1 to keep the current one
 	 */
-	public static native void setAvailableColor(int drawingId, int colorId, int rgb888, int alpha);
+	public static native void setAvailableColor(int drawingId, int argb, int filterRgb, int filterOp);
 
 
 	/**
 	 * Load an image in the platform.
 	 * @param contextId graphics context for the current drawing thread
-	 * @param imageStream stream containing image information
-	 * @param imageStreamOffset offset in the stream array
-	 * @param imageStreamLength length of the stream data
-	 * @param streamType type of the stream
+	 * @param path bytes of the image path
+	 * @param offset offset of the path in the array
+	 * @param length length of the path in bytes
+	 * @param type type of the image, or -1 for the raw form
 	 * @return the id of the new loaded image or 0 if the image cannot be loaded.
 	 */
-	public static native int loadImageStream(int contextId, byte[] imageStream, int imageStreamOffset, int imageStreamLength, int streamType);
+	public static native int loadImageStream(int contextId, byte[] path, int offset, int length, int type);
 
 	/**
 	 * Load an image in the platform.
 	 * @param contextId graphics context for the current drawing thread
-	 * @param imageData input image as stored in the application
+	 * @param data input image as stored in the application
 	 * @param offset offset in the input array
 	 * @param length length of the input array
-	 * @param runtimeSystemImageProcessorState state of the image processor
+	 * @param type type of the encoded image
 	 * @return the id of the new loaded image or 0 if the image cannot be loaded.
 	 */
-	public static native int loadImage(int contextId, byte[] imageData, int offset, int length, int runtimeSystemImageProcessorState);
+	public static native int loadImage(int contextId, byte[] data, int offset, int length, int type);
 
 	/**
 	 * Add an internal font to the platform.
-	 * @param imageData font data as stored in the application
+	 * @param path bytes of the font path
 	 * @param offset offset in the input array
 	 * @param length length of the input array
 	 */
-	public static native int addInternalFont(byte[] imageData, int offset, int length);
+	public static native int addInternalFont(byte[] path, int offset, int length);
 
 	/**
-	 * Open a flying image that has width and height.
-	 * @param contextId graphics context
+	 * Open a flying image showing the given image.
+	 * @param skinId the image shown by the flying image
+	 * @param backId the back buffer image of the flying image
+	 * @param mainId graphics context of the display
 	 * @return the id of the flying image or 0 if the flying image cannot be opened.
 	 */
-	public static native int openFlyingImage(int contextId, int width, int height);
+	public static native int openFlyingImage(int skinId, int backId, int mainId);
 
 	/**
 	 * Close a flying image and its drawings.
@@ -520,10 +520,10 @@ public abstract class NSystemDisplay {
 
 	/**
 	 * 
-	 * @param regionid id of the region
-	 * @param flush if True, the drawing must be displayed immediately by the display
+	 * @param contextId graphics context where the background is changed
+	 * @param on true to switch the background mode on, false to switch it off
 	 */
-	public static native void changeBackground(int regionid, boolean flush);
+	public static native void changeBackground(int contextId, boolean on);
 
 	/**
 	 * Set the new flying image position
@@ -548,20 +548,20 @@ public abstract class NSystemDisplay {
 	public static native int getFontStylesAndFilters(int fontId);
 
 	/**
-	 * @param fontId
+	 * @param fontAttributes
 	 * @return the height of a char for this font
 	 */
-	public static native int getFontHeight(int fontId);
+	public static native int getFontHeight(int fontAttributes);
 
 	/**
-	 * @param fontId
+	 * @param fontAttributes
 	 * @return the baseline
 	 */
-	public static native int getFontBaseline(int fontId);
+	public static native int getFontBaseline(int fontAttributes);
 
 	/**
 	 * Get the size of the array to allocate
-	 * @param fontId
+	 * @param fontAttributes
 	 * @param type : 
 	 * 0 : character descriptor array
 	 * 1 : identifier array
@@ -569,30 +569,30 @@ public abstract class NSystemDisplay {
 	 * 3 : data array
 	 * @return the length of the array
 	 */
-	public static native int getArraySize(int fontId, int type);
+	public static native int getArraySize(int fontAttributes, int type);
 
 	/**
 	 * Retrieve the set of descriptor
-	 * @param fontId
+	 * @param fontAttributes
 	 * @param descriptor
 	 */
-	public static native void getFontDescriptor(int fontId, byte[] descriptor);
+	public static native void getFontDescriptor(int fontAttributes, byte[] descriptor);
 
 	/**
 	 * Retrieve the set of character identifiers used in the font
-	 * @param fontId
+	 * @param fontAttributes
 	 * @param charsId
 	 */
-	public static native void getFontIdentifiers(int fontId, int[] charsId);
+	public static native void getFontIdentifiers(int fontAttributes, int[] charsId);
 
 	/**
 	 * Return the width of the chars
-	 * @param fontId font of the chars
+	 * @param fontAttributes attributes of the font of the chars
 	 * @param chars table of chars
 	 * @param charsOffset starting offset in the table
 	 * @param charsLength number of chars
 	 * @return the width of the chars
 	 */
-	public static native int charsWidth(int fontId, char[] chars, int charsOffset, int charsLength);
+	public static native int charsWidth(int fontAttributes, char[] chars, int charsOffset, int charsLength);
 
 }
