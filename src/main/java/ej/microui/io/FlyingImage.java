@@ -193,17 +193,18 @@ public class FlyingImage {
 	/**
 	 * modifies the shown state of this flying image into the specified state.
 	 * 
-	 * @param sd2
+	 * @param contextId
 	 *            the graphics context where the background is changed
 	 * @param newState
 	 *            the new shown state of this flying image (true:displayed,
 	 *            false:hidden)
 	 */
-	public void setShown(int sd2, boolean newState) {
-		// showFlyingImage runs with background mode on for sd2, which is switched off right after.
-		NSystemDisplay.changeBackground(sd2, true);
+	public void setShown(int contextId, boolean newState) {
+		// showFlyingImage runs with background mode on for contextId, which is switched off right
+		// after.
+		NSystemDisplay.changeBackground(contextId, true);
 		NSystemDisplay.showFlyingImage(back.sd, newState);
-		NSystemDisplay.changeBackground(sd2, false);
+		NSystemDisplay.changeBackground(contextId, false);
 	}
 
 	// ===========================================================================

@@ -15,7 +15,7 @@ public abstract class ImageOutOfMemoryVisitor {
         return callRun(MicroUIErrorMessages.ImageOutOfMemory);
     }
 
-    public int callRun(int firstMessageIndex) {
+    public int callRun(int outOfMemoryMessageIndex) {
 
         int resultCode = run();
         if(resultCode == Image.TOO_MANY_IMAGES) {
@@ -25,7 +25,7 @@ public abstract class ImageOutOfMemoryVisitor {
             Runtime.getRuntime().gc();
             OffscreenWeakRefPool.removeOffscreens();
             if ((resultCode = run()) == Image.OUT_OF_MEMORY) {
-                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), firstMessageIndex));
+                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), outOfMemoryMessageIndex));
             }
 
             if (resultCode == Image.TOO_MANY_IMAGES) {
@@ -38,7 +38,7 @@ public abstract class ImageOutOfMemoryVisitor {
             OffscreenWeakRefPool.removeOffscreens();
 
             if((resultCode = run()) == Image.OUT_OF_MEMORY) {
-                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), firstMessageIndex));
+                throw new OutOfMemoryError(Message.at(new MicroUIErrorMessages(), outOfMemoryMessageIndex));
             }
 
             if (resultCode == Image.TOO_MANY_IMAGES) {
