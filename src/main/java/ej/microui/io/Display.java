@@ -427,11 +427,11 @@ public class Display extends Screen {
 	 * Construct the Display
 	 *
 	 * @param platformId display identifier on the platform
-	 * @param pumpPriority priority to run the display.
+	 * @param eventsLength number of events the display pump can queue.
 	 * @param timeOut Timeout which keeps a task awake
 	 * @param dropOnFull specify if action are dropped of not
 	 */
-	public Display(int platformId, int pumpPriority, long timeOut, boolean dropOnFull) {
+	public Display(int platformId, int eventsLength, long timeOut, boolean dropOnFull) {
 		clinit();
 		final int sd = NSystemDisplay.initAndGetNextGraphicsContextId(platformId);
 		// -1 means no graphics context was obtained. The constructor fails before registering, so
@@ -446,7 +446,7 @@ public class Display extends Screen {
 
 		pathToWeakOffscreen = new Hashtable();
 		graphics = new GraphicsContext(this, sd, NSystemDisplay.getWidth(sd), NSystemDisplay.getHeight(sd), false);
-		pump = new DisplayPump(this, pumpPriority, timeOut, dropOnFull);
+		pump = new DisplayPump(this, eventsLength, timeOut, dropOnFull);
 		eventHandler = pump;
 		pump.addToSystemPool();
 		currentDisplayable = null;
