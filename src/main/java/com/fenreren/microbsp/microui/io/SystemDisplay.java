@@ -17,8 +17,8 @@ extends Display {
 	public static final long NO_TIMEOUT = -1L;
 
 	public SystemDisplay(int displayId, int eventsLength, long timeout,
-			boolean isDoubleBuffered) {
-		super(displayId, eventsLength, timeout, isDoubleBuffered);
+			boolean dropOnFull) {
+		super(displayId, eventsLength, timeout, dropOnFull);
 	}
 
 	/**
